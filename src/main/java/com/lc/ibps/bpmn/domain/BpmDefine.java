@@ -32,7 +32,7 @@ import com.lc.ibps.bpmn.api.nat.def.DefTransform;
 import com.lc.ibps.bpmn.api.nat.def.NatProDefineService;
 import com.lc.ibps.bpmn.core.engine.def.DefXmlTransForm;
 import com.lc.ibps.bpmn.core.engine.def.handler.AttributesBpmnNodeXmlHandler;
-import com.lc.ibps.bpmn.helper.BpmDefineSettinglBuilder;
+import com.lc.ibps.bpmn.helper.JacksonBpmDefineSettinglBuilder;
 import com.lc.ibps.bpmn.model.setting.BpmDefineNode;
 import com.lc.ibps.bpmn.model.setting.BpmDefineSetting;
 import com.lc.ibps.bpmn.persistence.dao.BpmDefineDao;
@@ -1922,7 +1922,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 * @param dataStatus 
 	 */
 	private void updateCallActivityData(String parentDefId, String data, String dataStatus) {
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		if(BeanUtils.isNotEmpty(setting.getNodes())){
 			List<BpmDefineNode> nodes = setting.getNodes();
 			BpmDefinePo callActivityDefine = null;
@@ -1955,7 +1955,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if(BeanUtils.isEmpty(po)){
 			return;
 		}
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		List<Attribute> attrs = setting.getGlobal().getAttributes();
 		if(BeanUtils.isEmpty(attrs)){
 			return;
@@ -1979,7 +1979,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if(BeanUtils.isEmpty(po)){
 			return;
 		}
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		ProcBoDefine boDefine = setting.getGlobal().getBo();
 		if(BeanUtils.isEmpty(boDefine)){
 			return;
@@ -2005,7 +2005,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if(BeanUtils.isEmpty(po)){
 			return;
 		}
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		List<Attribute> attrs = setting.getGlobal().getAttributes();
 		if(BeanUtils.isEmpty(attrs)){
 			return;
@@ -2047,7 +2047,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 * @param dataStatus 
 	 */
 	private void saveFormRights(String defId, String data, String dataStatus) {
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		//保存流程级别权限
 		IForm frm = null;
 		if(BeanUtils.isNotEmpty(setting.getGlobal())&&BeanUtils.isNotEmpty(setting.getGlobal().getGlobalForm())){
@@ -2134,7 +2134,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 * @param dataStatus 
 	 */
 	private void saveReminders(String defId, String data, String dataStatus) {
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		if(BeanUtils.isEmpty(setting.getNodes())){
 			return;
 		}
@@ -2149,7 +2149,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 * @param dataStatus 
 	 */
 	private void saveTrigerFlows(String defId, String data, String dataStatus) {
-		BpmDefineSetting setting = BpmDefineSettinglBuilder.build(data);
+		BpmDefineSetting setting = JacksonBpmDefineSettinglBuilder.build(data);
 		if(BeanUtils.isEmpty(setting.getNodes())){
 			return;
 		}

@@ -773,7 +773,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 	 */
 	public void delByInstIdExecNodeId(String procInstId, String targetNodeId) {
 		// 获取任务Id集合。
-		List<String> taskIds = bpmExecRepository().findBehandTaskIds(null, procInstId, targetNodeId, true);
+		List<String> taskIds = bpmExecRepository().findBehandTaskIds(procInstId, targetNodeId, true);
 		if (BeanUtils.isEmpty(taskIds)) {
 			return;
 		}

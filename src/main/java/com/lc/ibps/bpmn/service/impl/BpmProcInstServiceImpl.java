@@ -348,7 +348,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			bpmDefine = getBpmDefineRepository().getByDefKey(procInstCmd.getFlowKey(), false);
 		} else {
 			String defId = getBpmDefineRepository().getDefIdByBpmnDefId(procInstCmd.getBpmnDefId());
-			bpmDefine = getBpmDefineRepository().getByBpmnDefId(defId);
+			bpmDefine = getBpmDefineRepository().get(defId);
 		}
 		return bpmDefine;
 	}

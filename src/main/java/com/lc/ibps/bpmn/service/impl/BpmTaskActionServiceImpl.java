@@ -159,7 +159,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 
             // 是否代办人
             StopWatchUtil.stopAndStartNewLocal(id, step, "isCandidate");
-            if (!bpmTaskRepository.isCandidate(cmd.getTaskId(), cmd.getCurUser())) {
+            if (!bpmTaskRepository.isCandidate(cmd.getCurUser(), cmd.getTaskId())) {
                 cmd.setIsInterpose(true);
             }
 

@@ -255,7 +255,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
         } else if (!StringUtil.isBlank(tmpInstId) && !BeanUtils.isEmpty(bpmTask)) {
             String instId = bpmTask.getProcInstId();
             instIdMap.put(tmpInstId, 0);
-            BpmInstPo topInst = bpmInstRepository.getTopBpmProcInst(instId);
+            BpmInstPo topInst = (BpmInstPo) bpmInstRepository.getTopBpmProcInst(instId);
             if (BeanUtils.isEmpty(topInst)) {
                 return;
             }

@@ -1,0 +1,12 @@
+package com.lc.ibps.bpmn.persistence.dao;
+
+import com.lc.ibps.base.framework.persistence.dao.IDao;
+import com.lc.ibps.bpmn.persistence.entity.ActHiTaskInstPo;
+
+/**
+ * <pre> 
+ * 描述：引擎历史任务（ACT_HI_TASKINST） 数据写入接口
+ * </pre>
+ */
+public interface ActHiTaskInstDao extends IDao<String, ActHiTaskInstPo> {
+}
