@@ -76,8 +76,16 @@ public class BeanUtils {
 		return target;
 	}
 
+	/**
+	 * Maps are copied, so the copy's entries can change without touching the source's.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void copyField(Field field, Object source, Object target) {
 		ReflectionUtils.makeAccessible(field);
-		ReflectionUtils.setField(field, target, ReflectionUtils.getField(field, source));
+		Object value = ReflectionUtils.getField(field, source);
+		if (value instanceof Map) {
+			value = new java.util.HashMap((Map) value);
+		}
+		ReflectionUtils.setField(field, target, value);
 	}
 }

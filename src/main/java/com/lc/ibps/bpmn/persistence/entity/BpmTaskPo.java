@@ -70,7 +70,7 @@ public class BpmTaskPo implements Serializable, IBpmTask, Cloneable {
 	/** 指定的执行人（不入库） */
 	private List<BpmIdentity> assignIdentityList;
 	/** 跳过判断结果（不入库） */
-	private SkipRes skipResult;
+	private SkipRes skipResult = new SkipRes();
 
 	public String getId() {
 		return id;
