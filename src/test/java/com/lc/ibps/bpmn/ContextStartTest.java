@@ -29,7 +29,8 @@ public class ContextStartTest {
 	@Test
 	public void engineSchemaAndMyBatisComeUp() {
 		assertNotNull(processEngine.getRepositoryService());
-		assertEquals(Long.valueOf(0), new JdbcTemplate(dataSource).queryForObject("SELECT COUNT(*) FROM ACT_RE_PROCDEF", Long.class));
+		assertEquals(Long.valueOf(3), new JdbcTemplate(dataSource).queryForObject(
+				"SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME IN ('ACT_RE_PROCDEF', 'BPM_DEFINE', 'IBPS_PARTY_USER')", Long.class));
 		assertTrue(sqlSessionTemplate.getConfiguration().isMapUnderscoreToCamelCase());
 	}
 }

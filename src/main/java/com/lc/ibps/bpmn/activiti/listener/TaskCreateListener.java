@@ -13,19 +13,26 @@ import org.activiti.engine.impl.persistence.entity.TaskEntity;
 
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.bpmn.activiti.task.ActivitiDelegateTask;
 import com.lc.ibps.bpmn.api.cmd.ActionCmd;
+import com.lc.ibps.bpmn.api.constant.NodeStatus;
 import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.identity.BpmIdentityExtractService;
 import com.lc.ibps.bpmn.api.identity.IUserPluginQueryHelper;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.domain.BpmTask;
 import com.lc.ibps.bpmn.helper.BpmAgentValidator;
 import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.BpmAgentConditionPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmAgentPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.plugin.task.taskaction.runtime.AbstractTaskActionHandler;
+import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 /**
@@ -36,7 +43,7 @@ import com.lc.ibps.bpmn.repository.BpmTaskRepository;
  * 2.当前命令为节点指定的人员：运行期变量 bpm_node_users_，其次 getBpmIdentities()，均按节点ID取；
  * 3.节点的人员分配插件按规则计算的人员。
  * 执行人中有有效委托的，其代理人按被代理人分组交给任务。当前用户为本次命令的办理人。
- * 不属于流程实例的独立任务不处理。
+ * 任务另有一条待审批记录（BpmApprove，状态 pending）。不属于流程实例的独立任务不处理。
  * </pre>
  */
 public class TaskCreateListener implements ActivitiEventListener {
@@ -62,6 +69,30 @@ public class TaskCreateListener implements ActivitiEventListener {
 
 		BpmTask bpmTask = AppUtil.getBean(BpmTaskRepository.class).newInstance();
 		bpmTask.createAndAssignUser(delegateTask, identities, cmd == null ? null : cmd.getCurUser(), agents);
+		createPendingApproval(task.getId(), cmd);
+	}
+
+	/**
+	 * 新任务的待审批记录（状态 pending，有审批资格的人为任务的执行人），办理时由动作更新。
+	 */
+	private void createPendingApproval(String taskId, ActionCmd cmd) {
+		BpmTaskRepository bpmTaskRepository = AppUtil.getBean(BpmTaskRepository.class);
+		BpmTaskPo bpmTask = bpmTaskRepository.getByRelateTask(taskId);
+		BpmApprovePo approve = new BpmApprovePo();
+		approve.setId(UniqueIdUtil.getId());
+		approve.setProcDefId(bpmTask.getProcDefId());
+		approve.setProcInstId(bpmTask.getProcInstId());
+		IBpmProcInst instance = cmd == null ? null : cmd.<IBpmProcInst>getTransitVars("processInstance");
+		if (instance != null) {
+			approve.setSupInstId(instance.getParentInstId());
+		}
+		approve.setTaskId(bpmTask.getTaskId());
+		approve.setTaskKey(bpmTask.getNodeId());
+		approve.setTaskName(bpmTask.getName());
+		approve.setQualfieds(AbstractTaskActionHandler.toQualfieds(bpmTaskRepository.findIdentitysByTask(bpmTask.getId())));
+		approve.setStatus(NodeStatus.PENDING.getKey());
+		approve.setCreateTime(bpmTask.getCreateTime());
+		AppUtil.getBean(BpmApproveRepository.class).newInstance(approve).create();
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public abstract class AbstractTaskActionHandler implements ITaskActionHandler {
 	/**
 	 * 候选人列表的JSON：[{"id":..,"type":..,"name":..}]。
 	 */
-	private String toQualfieds(List<BpmIdentity> identities) {
+	public static String toQualfieds(List<BpmIdentity> identities) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		if (BeanUtils.isNotEmpty(identities)) {
 			for (BpmIdentity identity : identities) {

@@ -1,0 +1,194 @@
+package com.lc.ibps.bpmn.core.engine.def;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
+import org.dom4j.Element;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.util.StreamUtils;
+
+import com.lc.ibps.base.core.util.Dom4jUtil;
+import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
+import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
+import com.lc.ibps.bpmn.api.model.define.IBpmProcExtendDefine;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.model.node.ProcBoDefine;
+import com.lc.ibps.bpmn.api.service.BpmProcInstService;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.core.engine.def.handler.BoBpmnNodeXmlHandler;
+import com.lc.ibps.bpmn.core.engine.def.handler.ScriptTaskBpmnNodeXmlHandler;
+import com.lc.ibps.bpmn.helper.JacksonBpmDefineDataBuilder;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.utils.BpmDefineXmlUtil;
+
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:spring/bpmn-context.xml")
+public class DefaultBpmDefineServiceTest {
+
+	@Resource
+	private DefaultBpmDefineService bpmDefineService;
+	@Resource
+	private BpmDefineRepository bpmDefineRepository;
+	@Resource
+	private IBpmDefineReader bpmDefineReader;
+	@Resource
+	private RepositoryService repositoryService;
+	@Resource
+	private RuntimeService runtimeService;
+	@Resource
+	private BpmProcInstService bpmProcInstService;
+	@Resource
+	private BpmInstRepository bpmInstRepository;
+	@Resource
+	private BoBpmnNodeXmlHandler boBpmnNodeXmlHandler;
+	@Resource
+	private ScriptTaskBpmnNodeXmlHandler scriptTaskBpmnNodeXmlHandler;
+
+	private static String xml(String key, String taskName) throws IOException {
+		String text = StreamUtils.copyToString(new ClassPathResource("bpmn/t6-define.bpmn").getInputStream(), StandardCharsets.UTF_8);
+		return text.replace("DEFKEY", key).replace("TASKNAME", taskName);
+	}
+
+	private static BpmDefinePo define(String key) throws IOException {
+		BpmDefinePo po = new BpmDefinePo();
+		po.setName("定义" + key);
+		po.setDefKey(key);
+		po.setDefXml(xml(key, "审批"));
+		return po;
+	}
+
+	private BpmDefinePo deploy(String key) throws IOException {
+		BpmDefinePo po = define(key);
+		assertTrue(bpmDefineService.deploy(po));
+		return po;
+	}
+
+	private String engineXml(String bpmnDefId) throws IOException {
+		return StreamUtils.copyToString(repositoryService.getProcessModel(bpmnDefId), StandardCharsets.UTF_8);
+	}
+
+	private long engineVersions(String key) {
+		return repositoryService.createProcessDefinitionQuery().processDefinitionKey(key).count();
+	}
+
+	@Test
+	public void secondDeployMakesVersion2AndKeepsVersion1() throws IOException {
+		BpmDefinePo v1 = deploy("t6v");
+		BpmDefinePo again = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("t6v", true);
+		again.setDefXml(xml("t6v", "复审"));
+		assertTrue(bpmDefineService.deploy(again));
+
+		BpmDefinePo main = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("t6v");
+		assertEquals(Integer.valueOf(2), main.getVersion());
+		BpmDefinePo old = bpmDefineRepository.get(v1.getDefId());
+		assertEquals(Integer.valueOf(1), old.getVersion());
+		assertEquals("N", old.getIsMain());
+		assertEquals(2, engineVersions("t6v"));
+		assertEquals("复审", bpmDefineService.getBpmNodeDef(main.getBpmnDefId(), "Task1").getName());
+		assertEquals("审批", bpmDefineService.getBpmNodeDefByDefIdNodeId(old.getDefId(), "Task1").getName());
+	}
+
+	@Test
+	public void draftIsDeployedAndItsUpdateReachesTheEngine() throws IOException {
+		BpmDefinePo draft = define("t6d");
+		assertTrue(bpmDefineService.saveDraft(draft));
+		assertEquals("draft", bpmDefineRepository.get(draft.getDefId()).getStatus());
+		assertEquals(0, engineVersions("t6d"));
+
+		assertTrue(bpmDefineService.deploy(bpmDefineRepository.getByDefId(draft.getDefId(), true)));
+		BpmDefinePo deployed = bpmDefineRepository.getByDefId(draft.getDefId(), true);
+		assertEquals("deploy", deployed.getStatus());
+		assertEquals(Integer.valueOf(1), deployed.getVersion());
+		assertEquals(draft.getDefId(), bpmDefineService.getDefIdByBpmnDefId(deployed.getBpmnDefId()));
+
+		deployed.setDefXml(xml("t6d", "修改后"));
+		assertTrue(bpmDefineService.updateBpmDefinition(deployed));
+		assertTrue(engineXml(deployed.getBpmnDefId()).contains("修改后"));
+		assertEquals(1, engineVersions("t6d"));
+		assertEquals("修改后", bpmDefineService.getBpmNodeDefByDefIdNodeId(draft.getDefId(), "Task1").getName());
+	}
+
+	@Test
+	public void suspendedDefinitionStartsNothingUntilRecovered() throws IOException {
+		BpmDefinePo po = deploy("t6s");
+		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
+		cmd.setFlowKey("t6s");
+		cmd.setCurUser("t6user");
+		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
+
+		bpmDefineService.suspendProcDefById(po.getDefId(), true, null);
+		assertTrue(bpmDefineService.isSuspendByInstById(po.getDefId()));
+		assertEquals("suspend", bpmInstRepository.get(inst.getId()).getStatus());
+		assertTrue(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
+		try {
+			runtimeService.startProcessInstanceById(po.getBpmnDefId());
+			fail();
+		} catch (ActivitiException e) {
+			assertTrue(e.getMessage().contains("suspended"));
+		}
+
+		bpmDefineService.recoverProcDefById(po.getDefId(), true, null);
+		assertFalse(bpmDefineService.isSuspendByInstById(po.getDefId()));
+		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
+		assertFalse(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
+		assertEquals("running", bpmProcInstService.startProcInst(cmd).getStatus());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void designerDataListsNodesAndHandlersWriteUnderTheNode() throws IOException {
+		String defId = deploy("t6h").getDefId();
+		IBpmProcDefine<IBpmProcExtendDefine> procDef = bpmDefineReader.getBpmProcDefine(defId);
+		List<String> nodeIds = new ArrayList<String>();
+		for (Map<String, Object> node : (List<Map<String, Object>>) JacksonBpmDefineDataBuilder.buildMap(defId, procDef).get("nodes")) {
+			nodeIds.add((String) node.get("id"));
+		}
+		assertTrue(nodeIds.containsAll(java.util.Arrays.asList("Start1", "Task1", "Script1", "End1")));
+
+		ProcBoDefine bo = new ProcBoDefine();
+		bo.setKey("t6bo");
+		bo.setName("业务");
+		bo.setVersion(1);
+		boBpmnNodeXmlHandler.saveBpmnNodeXml(defId, "Task1", bo);
+		scriptTaskBpmnNodeXmlHandler.saveBpmnNodeXml(defId, "Script1", "{\"script\":\"t6script()\"}");
+		BpmDefinePo stored = bpmDefineRepository.getByDefId(defId, true);
+		Element task = BpmDefineXmlUtil.elementByID(Dom4jUtil.loadXml(stored.getBpmnXml()).getRootElement(), "userTask", "Task1");
+		assertEquals("t6bo", task.element("extensionElements").element("boDefine").attributeValue("key"));
+		assertTrue(engineXml(stored.getBpmnDefId()).contains("t6script()"));
+	}
+
+	@Test
+	public void definitionWithoutNameOrKeyOrWithATakenKeyIsRefused() throws IOException {
+		BpmDefinePo noName = define("t6r");
+		noName.setName(null);
+		assertFalse(bpmDefineService.deploy(noName));
+		BpmDefinePo noKey = define("t6r");
+		noKey.setDefKey("");
+		assertFalse(bpmDefineService.deploy(noKey));
+		assertNull(bpmDefineService.getBpmDefinitionByDefKey("t6r"));
+		assertEquals(0, engineVersions("t6r"));
+
+		deploy("t6r");
+		assertFalse(bpmDefineService.deploy(define("t6r")));
+	}
+}

@@ -1,0 +1,62 @@
+package com.lc.ibps.bpmn.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.annotation.Resource;
+
+import org.activiti.engine.TaskService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.core.engine.def.DefaultBpmDefineService;
+import com.lc.ibps.bpmn.persistence.entity.ActTaskPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.service.ActTaskService;
+
+/** 把任务复制给第二个用户：引擎与模块的表上都多出他的任务。 */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:spring/bpmn-context.xml")
+public class ActTaskServiceImplTest {
+
+	@Resource
+	private DefaultBpmDefineService defineService;
+	@Resource
+	private BpmProcInstServiceImpl procInstService;
+	@Resource
+	private ActTaskService actTaskService;
+	@Resource
+	private TaskService taskService;
+	@Resource
+	private BpmTaskRepository taskRepository;
+
+	@Test
+	public void taskIsCopiedToASecondUser() throws Exception {
+		BpmDefinePo define = new BpmDefinePo();
+		define.setName("t7act");
+		define.setDefKey("t7act");
+		define.setDefXml(new String(Files.readAllBytes(Paths.get("src/test/resources/bpmn/t7-records.bpmn")), "UTF-8"));
+		defineService.deploy(define);
+		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
+		cmd.setFlowKey("t7act");
+		cmd.setCurUser("t7s");
+		IBpmProcInst inst = procInstService.startProcInst(cmd);
+		BpmTaskPo task = taskRepository.findByInstId(inst.getId()).get(0);
+
+		ActTaskPo copy = actTaskService.createTask(task.getTaskId(), "t7z");
+
+		assertEquals(2, taskService.createTaskQuery().processInstanceId(inst.getBpmnInstId()).count());
+		assertEquals("t7z", taskService.createTaskQuery().taskId(copy.getId()).singleResult().getAssignee());
+		assertEquals(2, taskRepository.findByInstAndNode(inst.getId(), "T1").size());
+		assertTrue(taskRepository.isCandidate("t7z", copy.getId()));
+	}
+}

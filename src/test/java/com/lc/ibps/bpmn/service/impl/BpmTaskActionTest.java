@@ -1,0 +1,208 @@
+package com.lc.ibps.bpmn.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.annotation.Resource;
+import javax.sql.DataSource;
+
+import org.activiti.engine.RuntimeService;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.util.StreamUtils;
+
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.bpmn.api.exception.LockedTaskException;
+import com.lc.ibps.bpmn.api.exception.SuspendException;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.service.BpmProcInstService;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
+import com.lc.ibps.bpmn.core.engine.def.DefaultBpmDefineService;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmApproveHisRepository;
+import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:spring/bpmn-context.xml")
+public class BpmTaskActionTest {
+
+	@Resource
+	private BpmTaskActionServiceImpl actionService;
+	@Resource
+	private BpmTaskManagerServiceImpl managerService;
+	@Resource
+	private BpmProcInstService procInstService;
+	@Resource
+	private DefaultBpmDefineService defineService;
+	@Resource
+	private BpmTaskRepository taskRepository;
+	@Resource
+	private BpmInstRepository instRepository;
+	@Resource
+	private BpmInstHisRepository instHisRepository;
+	@Resource
+	private BpmApproveHisRepository approveHisRepository;
+	@Resource
+	private RuntimeService runtimeService;
+	@Resource
+	private DataSource dataSource;
+	private JdbcTemplate jdbc;
+	private static final Set<String> DEPLOYED = new HashSet<String>();
+
+	@Before
+	public void peopleAndBo() {
+		jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("MERGE INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t9a','t9a','甲'), ('t9b','t9b','乙')");
+		jdbc.update("MERGE INTO IBPS_BO_DEF (CODE, VERSION, TABLE_NAME, PK_ATTR) KEY (CODE, VERSION) VALUES ('t9Bo', 1, 't9_bo', 'id')");
+	}
+
+	@Test
+	public void agreeMovesNodeByNodeToTheEnd() throws Exception {
+		IBpmProcInst inst = start("t9Agree");
+		assertEquals("T1", task(inst).getNodeId());
+		assertEquals("T2", finish(inst, "t9a", "agree"));
+		assertTrue(taskRepository.isCandidate("t9b", task(inst).getId()));
+		assertEquals("T3", finish(inst, "t9b", "agree"));
+		actionService.finishTask(cmd(task(inst), "t9b", "agree"));
+		assertEnded(inst, "end");
+		assertEquals(3, approveHisRepository.queryHistorys(inst.getId()).size());
+	}
+
+	@Test
+	public void rejectGoesToThePreviousNodeAndRejectToStartToTheFirst() throws Exception {
+		IBpmProcInst inst = start("t9Reject");
+		finish(inst, "t9a", "agree");
+		assertEquals("T3", finish(inst, "t9b", "agree"));
+		assertEquals("T2", finish(inst, "t9b", "reject"));
+		assertEquals("T3", finish(inst, "t9b", "agree"));
+		assertEquals("T1", finish(inst, "t9b", "rejectToStart"));
+		assertTrue(taskRepository.isCandidate("t9a", task(inst).getId()));
+		assertEquals("T2", finish(inst, "t9a", "agree"));
+	}
+
+	@Test
+	public void suspendedOrLockedTasksAreRefused() throws Exception {
+		IBpmProcInst inst = start("t9Refuse");
+		BpmTaskPo task = task(inst);
+		managerService.suspendProcess(task.getId());
+		assertTrue(refusal(cmd(task, "t9a", "agree")) instanceof SuspendException);
+		managerService.recoverProcess(task.getId());
+
+		managerService.lock("t9a", task.getId());
+		Throwable locked = refusal(cmd(task, "t9b", "agree"));
+		assertTrue(locked instanceof LockedTaskException);
+		assertTrue(locked.getMessage().contains("甲"));
+		try {
+			managerService.unlock("t9b", false, task.getId());
+			fail();
+		} catch (BaseException e) {
+			assertTrue(e.getMessage().contains("甲"));
+		}
+		assertEquals("T2", finish(inst, "t9a", "agree"));
+	}
+
+	@Test
+	public void aBatchOfTwoFinishesInBothModes() throws Exception {
+		for (String mode : new String[] { "foreach", "executor" }) {
+			IBpmProcInst one = start("t9Batch"), two = start("t9Batch");
+			IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
+			cmd.setCurUser("t9a");
+			cmd.setActionName("agree");
+			cmd.setTaskIds(task(one).getId() + "," + task(two).getId());
+			System.setProperty("bpm.task.batch.type", mode);
+			try {
+				actionService.finishTasks(cmd);
+			} finally {
+				System.clearProperty("bpm.task.batch.type");
+			}
+			assertEquals(mode, "T2", task(one).getNodeId());
+			assertEquals(mode, "T2", task(two).getNodeId());
+		}
+	}
+
+	@Test
+	public void endByTaskIdsEndsTheInstance() throws Exception {
+		IBpmProcInst inst = start("t9End");
+		managerService.endProcessByTaskIds(task(inst).getId(), "inner", "stop", "t9a");
+		assertEnded(inst, "manualEnd");
+	}
+
+	@Test
+	public void tableModeDataIsSavedAndLinked() throws Exception {
+		IBpmProcInst inst = start("t9Table");
+		IbpsTaskFinishCmd cmd = cmd(task(inst), "t9a", "agree");
+		cmd.setDataMode("table");
+		cmd.setBusData("{\"title\":\"t9\"}");
+		actionService.finishTask(cmd);
+		String key = jdbc.queryForObject("SELECT BUSINESSKEY_ FROM BPM_BUS_REL WHERE PROC_INST_ID_ = ? AND IS_MAIN_ = 1 AND FORM_IDENTIFY_ = 't9_bo'",
+				String.class, inst.getId());
+		String data = jdbc.queryForObject("SELECT DATA FROM IBPS_BO_DATA WHERE ID = ? AND BO_CODE = 't9Bo'", String.class, key);
+		assertTrue(data, data.contains("\"title\":\"t9\""));
+	}
+
+	/** Deploys the test's designer XML under the key and starts an instance as t9a. */
+	private IBpmProcInst start(String key) throws Exception {
+		if (DEPLOYED.add(key)) {
+			BpmDefinePo define = new BpmDefinePo();
+			define.setName(key);
+			define.setDefKey(key);
+			define.setDefXml(StreamUtils.copyToString(getClass().getResourceAsStream("/bpmn/t9-actions.bpmn"), StandardCharsets.UTF_8));
+			defineService.deploy(define);
+		}
+		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
+		cmd.setFlowKey(key);
+		cmd.setCurUser("t9a");
+		return procInstService.startProcInst(cmd);
+	}
+
+	private BpmTaskPo task(IBpmProcInst inst) {
+		List<BpmTaskPo> tasks = taskRepository.findByInstId(inst.getId());
+		assertEquals(1, tasks.size());
+		return tasks.get(0);
+	}
+
+	private IbpsTaskFinishCmd cmd(BpmTaskPo task, String user, String action) {
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
+		cmd.setCurUser(user);
+		cmd.setActionName(action);
+		cmd.setTaskId(task.getId());
+		return cmd;
+	}
+
+	/** Finishes the instance's only task and returns the node of its next task. */
+	private String finish(IBpmProcInst inst, String user, String action) {
+		actionService.finishTask(cmd(task(inst), user, action));
+		return task(inst).getNodeId();
+	}
+
+	private Throwable refusal(IbpsTaskFinishCmd cmd) {
+		try {
+			actionService.finishTask(cmd);
+		} catch (BaseException e) {
+			return e.getCause();
+		}
+		throw new AssertionError("finished");
+	}
+
+	private void assertEnded(IBpmProcInst inst, String status) {
+		assertEquals(status, instHisRepository.get(inst.getId()).getStatus());
+		assertNull(instRepository.get(inst.getId()));
+		assertTrue(taskRepository.findByInstId(inst.getId()).isEmpty());
+		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).count());
+	}
+}
