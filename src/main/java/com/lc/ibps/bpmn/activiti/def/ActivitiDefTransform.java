@@ -20,6 +20,8 @@ import com.lc.ibps.bpmn.utils.BpmDefineXmlUtil;
  * 设计器XML保存时默认命名空间被改名为 xns（BpmDefine.transXmlns），这里恢复BPMN命名空间，
  * 设置流程ID（流程key）、名称和可执行标志；bpm: 扩展元素原样保留。
  * 流程和其中每个带ID的元素都保证有 extensionElements，合并新旧定义时按节点复制扩展设置。
+ * 会签节点（带多实例的用户任务）未指定集合时，按变量 signUsers_节点ID 的人员逐个建立实例，
+ * 实例的执行人为实例变量 assignee（SignNodeListener 算出人员，TaskCreateListener 读取执行人）。
  * </pre>
  */
 @Component
@@ -29,6 +31,8 @@ public class ActivitiDefTransform implements DefTransform {
 	public static final String BPMN_NS = "http://www.omg.org/spec/BPMN/20100524/MODEL";
 
 	private static final String RENAMED_XMLNS = "xns";
+
+	private static final String ACTIVITI_NS = "http://activiti.org/bpmn";
 
 	@Override
 	public String convert(String defKey, String name, String defXml) {
@@ -93,9 +97,25 @@ public class ActivitiDefTransform implements DefTransform {
 				continue;
 			}
 			BpmDefineXmlUtil.extensionElements(child);
+			Element multiInstance = child.element("multiInstanceLoopCharacteristics");
+			if (multiInstance != null && NodeType.USERTASK.getKey().equals(child.getName())) {
+				signCollection(child.attributeValue("id"), multiInstance);
+			}
 			if (NodeType.SUBPROCESS.getKey().equals(child.getName())) {
 				addExtensionElements(child);
 			}
+		}
+	}
+
+	private void signCollection(String nodeId, Element multiInstance) {
+		Element root = multiInstance.getDocument().getRootElement();
+		if (root.getNamespaceForURI(ACTIVITI_NS) == null) {
+			root.addNamespace("activiti", ACTIVITI_NS);
+		}
+		Namespace ns = root.getNamespaceForURI(ACTIVITI_NS);
+		if (multiInstance.attribute(QName.get("collection", ns)) == null) {
+			multiInstance.addAttribute(QName.get("collection", ns), "signUsers_" + nodeId);
+			multiInstance.addAttribute(QName.get("elementVariable", ns), "assignee");
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.plugin.task.taskaction.runtime.AbstractTaskActionHandler;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskSignRepository;
 
 /**
  * <pre>
@@ -43,7 +44,9 @@ import com.lc.ibps.bpmn.repository.BpmTaskRepository;
  * 2.当前命令为节点指定的人员：运行期变量 bpm_node_users_，其次 getBpmIdentities()，均按节点ID取；
  * 3.节点的人员分配插件按规则计算的人员。
  * 执行人中有有效委托的，其代理人按被代理人分组交给任务。当前用户为本次命令的办理人。
- * 任务另有一条待审批记录（BpmApprove，状态 pending）。不属于流程实例的独立任务不处理。
+ * 任务另有一条待审批记录（BpmApprove，状态 pending）。
+ * 会签实例的任务记入本轮会签数据（SignNodeListener 建立，按批次和 loopCounter 定位）。
+ * 不属于流程实例的独立任务不处理。
  * </pre>
  */
 public class TaskCreateListener implements ActivitiEventListener {
@@ -52,6 +55,7 @@ public class TaskCreateListener implements ActivitiEventListener {
 	private static final String VAR_DEF_ID = "processDefId_";
 	private static final String VAR_DEF_KEY = "flowKey_";
 	private static final String VAR_SIGN_ASSIGNEE = "assignee";
+	private static final String VAR_LOOP_COUNTER = "loopCounter";
 	private static final String NODE_USERS = "bpm_node_users_";
 
 	@Override
@@ -70,6 +74,12 @@ public class TaskCreateListener implements ActivitiEventListener {
 		BpmTask bpmTask = AppUtil.getBean(BpmTaskRepository.class).newInstance();
 		bpmTask.createAndAssignUser(delegateTask, identities, cmd == null ? null : cmd.getCurUser(), agents);
 		createPendingApproval(task.getId(), cmd);
+
+		String batch = (String) task.getExecution().getVariable(SignNodeListener.VAR_SIGN_BATCH + task.getTaskDefinitionKey());
+		Integer index = (Integer) task.getExecution().getVariableLocal(VAR_LOOP_COUNTER);
+		if (batch != null && index != null) {
+			AppUtil.getBean(BpmTaskSignRepository.class).newInstance().setSequentialTaskId(batch, index, task.getId());
+		}
 	}
 
 	/**
@@ -106,7 +116,14 @@ public class TaskCreateListener implements ActivitiEventListener {
 			return new ArrayList<BpmIdentity>(Collections.singletonList((BpmIdentity) signAssignee));
 		}
 
-		String nodeId = delegateTask.getTaskDefinitionKey();
+		return getNodeIdentities((String) delegateTask.getVariable(VAR_DEF_ID), delegateTask.getTaskDefinitionKey(),
+				delegateTask.getVariables(), cmd);
+	}
+
+	/**
+	 * 节点的执行人：当前命令为节点指定的人员，否则按节点的人员分配插件计算（会签节点的人员也由此取）。
+	 */
+	static List<BpmIdentity> getNodeIdentities(String defId, String nodeId, Map<String, Object> variables, ActionCmd cmd) {
 		if (cmd != null) {
 			List<BpmIdentity> named = getNodeUsers(cmd.<Map<String, List<BpmIdentity>>>getTransitVars(NODE_USERS), nodeId);
 			if (BeanUtils.isEmpty(named)) {
@@ -117,16 +134,15 @@ public class TaskCreateListener implements ActivitiEventListener {
 			}
 		}
 
-		IBpmNodeDefine node = AppUtil.getBean(IBpmDefineReader.class)
-				.getNode((String) delegateTask.getVariable(VAR_DEF_ID), nodeId);
+		IBpmNodeDefine node = AppUtil.getBean(IBpmDefineReader.class).getNode(defId, nodeId);
 		if (node == null) {
 			return new ArrayList<BpmIdentity>();
 		}
 		return AppUtil.getBean(IUserPluginQueryHelper.class).query(node.getBpmPluginContextList(),
-				new LinkedHashMap<String, Object>(delegateTask.getVariables()));
+				new LinkedHashMap<String, Object>(variables));
 	}
 
-	private List<BpmIdentity> getNodeUsers(Map<String, List<BpmIdentity>> nodeUsers, String nodeId) {
+	private static List<BpmIdentity> getNodeUsers(Map<String, List<BpmIdentity>> nodeUsers, String nodeId) {
 		return nodeUsers == null ? null : nodeUsers.get(nodeId);
 	}
 
