@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's message module: hands a message to the message queue. Here a sent
- * message is stored in the stand-in's table IBPS_MESSAGE.
+ * message is stored in the stand-in's table IBPS_MESSAGE, in its own transaction: like a queue, a
+ * sent message stays when the caller's work is rolled back.
  */
 package com.lc.ibps.cloud.message.util;
 
@@ -10,6 +11,9 @@ import java.util.List;
 import javax.sql.DataSource;
 
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
@@ -31,10 +35,12 @@ public class MessageQueueProductorUtil {
 			List<String> copyReceivers, String subject, String content, String contentType, String templateId,
 			String fileIds) {
 		JdbcTemplate jdbcTemplate = new JdbcTemplate(AppUtil.getBean(DataSource.class));
-		jdbcTemplate.update("INSERT INTO IBPS_MESSAGE (ID, SENDER_ID, SENDER_NAME, MSG_TYPE, RECEIVERS, COPY_RECEIVERS,"
+		TransactionTemplate transaction = new TransactionTemplate(AppUtil.getBean(PlatformTransactionManager.class));
+		transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+		transaction.executeWithoutResult(status -> jdbcTemplate.update("INSERT INTO IBPS_MESSAGE (ID, SENDER_ID, SENDER_NAME, MSG_TYPE, RECEIVERS, COPY_RECEIVERS,"
 				+ " SUBJECT, CONTENT, CONTENT_TYPE, TEMPLATE_ID, FILE_IDS, SEND_TIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				UniqueIdUtil.getId(), senderId, senderName, type, join(receivers), join(copyReceivers), subject, content,
-				contentType, templateId, fileIds, new Timestamp(System.currentTimeMillis()));
+				contentType, templateId, fileIds, new Timestamp(System.currentTimeMillis())));
 	}
 
 	private static String join(List<String> ids) {

@@ -15,6 +15,7 @@ import javax.annotation.Resource;
 import javax.sql.DataSource;
 
 import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,9 +27,13 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.util.StreamUtils;
 
 import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.service.BpmProcInstService;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.core.engine.def.DefaultBpmDefineService;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskReminderRepository;
 
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -45,6 +50,12 @@ public class BpmDefineTest {
 	private BpmTaskReminderRepository bpmTaskReminderRepository;
 	@Resource
 	private RepositoryService repositoryService;
+	@Resource
+	private RuntimeService runtimeService;
+	@Resource
+	private BpmProcInstService bpmProcInstService;
+	@Resource
+	private BpmInstRepository bpmInstRepository;
 	@Resource
 	private DataSource dataSource;
 
@@ -84,6 +95,21 @@ public class BpmDefineTest {
 		assertEquals(Integer.valueOf(2), main.getVersion());
 		assertEquals("t6i", repositoryService.getProcessDefinition(main.getBpmnDefId()).getKey());
 		assertEquals("Task1", bpmTaskReminderRepository.findByDefId(main.getDefId()).get(0).getNodeId());
+	}
+
+	@Test
+	public void removeTakesTheRunningInstancesAndTheEngineRows() throws IOException {
+		BpmDefinePo po = deploy("t6x");
+		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
+		cmd.setFlowKey("t6x");
+		cmd.setCurUser("t6user");
+		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
+		bpmDefineRepository.newInstance().removeByDefIds(po.getDefId());
+		assertEquals(null, bpmDefineRepository.get(po.getDefId()));
+		assertEquals(null, bpmInstRepository.get(inst.getId()));
+		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).count());
+		assertEquals(0, repositoryService.createProcessDefinitionQuery().processDefinitionKey("t6x").count());
+		assertEquals(0, repositoryService.createDeploymentQuery().deploymentId(po.getBpmnDeployId()).count());
 	}
 
 	private List<String> favorites() {

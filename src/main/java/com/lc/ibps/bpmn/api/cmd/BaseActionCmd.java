@@ -2,6 +2,7 @@ package com.lc.ibps.bpmn.api.cmd;
 
 import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.core.util.LogUtil;
+import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 
 import java.io.Serializable;
@@ -15,7 +16,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 /**
  * <pre>
  * 描述：流程动作命令的公共部分。
- * 创建时记下当前线程的请求属性和日志上下文，供异步执行时恢复。
+ * 创建时记下当前线程的请求属性和日志上下文，供异步执行时恢复；当前用户默认为本次调用的用户。
  * </pre>
  */
 public abstract class BaseActionCmd implements ActionCmd, Serializable {
@@ -48,6 +49,8 @@ public abstract class BaseActionCmd implements ActionCmd, Serializable {
 	protected BaseActionCmd() {
 		servletRequestAttributes = RequestContextHolder.getRequestAttributes();
 		mdc = LogUtil.getMDC();
+		curUser = ContextUtil.getCurrentUserId();
+		curUserName = ContextUtil.getCurrentUserFullName();
 	}
 
 	@Override

@@ -316,4 +316,13 @@ public class BpmDefinePo implements Serializable, IBpmDefine, Cloneable {
 		}
 		return copy;
 	}
+
+	/**
+	 * 定义的主要信息（流程定义服务的查询结果以此为文本）
+	 */
+	@Override
+	public String toString() {
+		return "{defId=" + defId + ", defKey=" + defKey + ", name=" + name + ", version=" + version + ", status="
+				+ status + ", isMain=" + isMain + "}";
+	}
 }

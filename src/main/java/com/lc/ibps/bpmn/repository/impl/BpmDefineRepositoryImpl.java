@@ -15,6 +15,7 @@ import com.lc.ibps.bpmn.persistence.dao.BpmDefineQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.repository.BpmAuthRepository;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.repository.BpmDefineXmlRepository;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,6 +53,8 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 	private BpmDefineQueryDao bpmDefineQueryDao;
 	@Resource
 	private BpmAuthRepository bpmAuthRepository;
+	@Resource
+	private BpmDefineXmlRepository bpmDefineXmlRepository;
 
 	@Override
 	protected Class<BpmDefinePo> getPoClass() {
@@ -81,6 +84,18 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 	@Override
 	public String getInternalCacheName() {
 		return "ibps.bpm.def";
+	}
+
+	/**
+	 * 全部流程定义，各带其XML（流程定义的更新连同XML写回）
+	 */
+	@Override
+	public List<BpmDefinePo> findAll() {
+		List<BpmDefinePo> list = super.findAll();
+		for (BpmDefinePo po : list) {
+			po.setBpmDefineXmlPo(bpmDefineXmlRepository.get(po.getDefId()));
+		}
+		return list;
 	}
 
 	@Override

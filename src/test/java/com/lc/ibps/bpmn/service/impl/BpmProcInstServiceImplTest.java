@@ -14,15 +14,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutionException;
 
 import javax.annotation.Resource;
+import javax.sql.DataSource;
 
 import org.activiti.engine.RuntimeService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lc.ibps.api.base.model.User;
+import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
 import com.lc.ibps.bpmn.api.constant.ProcInstStatus;
 import com.lc.ibps.bpmn.api.exception.StartFlowException;
@@ -58,6 +63,8 @@ public class BpmProcInstServiceImplTest {
 	private BpmTaskAssignRepository assignRepository;
 	@Resource
 	private RuntimeService runtimeService;
+	@Resource
+	private DataSource dataSource;
 
 	private String deploy(String defKey) {
 		InputStream in = getClass().getResourceAsStream("/bpmn/t8-inst.bpmn");
@@ -186,5 +193,37 @@ public class BpmProcInstServiceImplTest {
 	@Test(expected = StartFlowException.class)
 	public void startWithoutDefinitionIsRefused() {
 		service.startProcInst(cmd(null, "t8s"));
+	}
+
+	@Test
+	public void asyncDraftStartKeepsTheCallerAndAFailedAsyncStartIsReported() throws Exception {
+		String defKey = deploy("t8async");
+		IBpmProcInst draft = service.saveDraft(cmd(defKey, "t8s"));
+		ContextUtil.setCurrentUser(new User() {
+			public String getUserId() {
+				return "t8s";
+			}
+
+			public String getFullname() {
+				return "t8s";
+			}
+		});
+		try {
+			service.startDraftProcInstAsync(service.getProcInst(draft.getId()), null).get();
+		} finally {
+			ContextUtil.setCurrentUser(null);
+		}
+		assertEquals("t8s", service.getProcInst(draft.getId()).getCreateBy());
+
+		IbpsProcInstCmd bad = cmd(defKey, "t8s");
+		bad.setDestination("NoSuchNode");
+		try {
+			service.startProcInstAsync(bad).get();
+		} catch (ExecutionException rolledBack) {
+			// the engine's failure marks the call's transaction rollback-only
+		}
+		assertEquals(1, runtimeService.createProcessInstanceQuery().processDefinitionKey(defKey).count());
+		assertEquals(Integer.valueOf(1), new JdbcTemplate(dataSource).queryForObject(
+				"SELECT COUNT(*) FROM IBPS_MESSAGE WHERE RECEIVERS = '1' AND SUBJECT LIKE '%t8async%'", Integer.class));
 	}
 }

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 
 import javax.annotation.Resource;
 import javax.sql.DataSource;
@@ -153,6 +154,22 @@ public class BpmTaskActionTest {
 				String.class, inst.getId());
 		String data = jdbc.queryForObject("SELECT DATA FROM IBPS_BO_DATA WHERE ID = ? AND BO_CODE = 't9Bo'", String.class, key);
 		assertTrue(data, data.contains("\"title\":\"t9\""));
+	}
+
+	@Test
+	public void anAsyncFailureIsRolledBackAndReportedToTheAdministrators() throws Exception {
+		IBpmProcInst inst = start("t9Async");
+		IbpsTaskFinishCmd cmd = cmd(task(inst), "t9a", "agree");
+		cmd.setDataMode("table");
+		cmd.setBusData("not json");
+		try {
+			actionService.finishTaskAsync(cmd).get();
+		} catch (ExecutionException rolledBack) {
+			// the failed finish is rolled back; the report to the administrators stays
+		}
+		assertEquals("T1", task(inst).getNodeId());
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM IBPS_MESSAGE WHERE RECEIVERS = '1' AND CONTENT LIKE ?",
+				Integer.class, "%TaskIds=" + cmd.getTaskId() + ",%"));
 	}
 
 	/** Deploys the test's designer XML under the key and starts an instance as t9a. */

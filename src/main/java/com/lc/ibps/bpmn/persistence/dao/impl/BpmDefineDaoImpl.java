@@ -1,8 +1,11 @@
 package com.lc.ibps.bpmn.persistence.dao.impl;
 
 import com.lc.ibps.base.db.ddd.dao.MyBatisDaoImpl;
+import com.lc.ibps.bpmn.persistence.dao.ActExecutionDao;
 import com.lc.ibps.bpmn.persistence.dao.BpmDefineDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+
+import javax.annotation.Resource;
 
 import org.springframework.stereotype.Repository;
 
@@ -13,6 +16,9 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class BpmDefineDaoImpl extends MyBatisDaoImpl<String, BpmDefinePo> implements BpmDefineDao {
+
+	@Resource
+	private ActExecutionDao actExecutionDao;
 
 	@Override
 	public String getNamespace() {
@@ -31,6 +37,8 @@ public class BpmDefineDaoImpl extends MyBatisDaoImpl<String, BpmDefinePo> implem
 
 	@Override
 	public void delActDefByDefId(String defId) {
+		// 引擎中该定义的流程实例引用它，先删除其运行数据
+		actExecutionDao.delByInstList(sqlSessionTemplate().<String>selectList("findActInstIdsByDefId", defId));
 		deleteByKey("delActDefByDefId", defId);
 	}
 }

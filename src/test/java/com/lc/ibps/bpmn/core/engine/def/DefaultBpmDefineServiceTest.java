@@ -25,7 +25,10 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.util.StreamUtils;
 
+import com.lc.ibps.api.base.query.QueryFilter;
+import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.core.util.Dom4jUtil;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcExtendDefine;
@@ -190,5 +193,18 @@ public class DefaultBpmDefineServiceTest {
 
 		deploy("t6r");
 		assertFalse(bpmDefineService.deploy(define("t6r")));
+	}
+
+	@Test
+	public void updateBoInfoFillsTheBoThatFindByBoCodesAndQueryRead() throws IOException {
+		BpmDefinePo po = define("t6b");
+		po.setDefXml(po.getDefXml().replace("<startEvent", "<extensionElements><bpm:boDefine key=\"t6bo2\" version=\"2\"/></extensionElements><startEvent"));
+		assertTrue(bpmDefineService.deploy(po));
+		bpmDefineService.updateBoInfo();
+		assertEquals(Integer.valueOf(2), bpmDefineRepository.get(po.getDefId()).getBoVersion());
+		assertEquals(po.getDefId(), bpmDefineService.findByBoCodes("t6bo2").get(0).getDefId());
+		QueryFilter filter = new DefaultQueryFilter();
+		filter.addFilterWithRealValue("DEF_KEY_", "t6b", "t6b", QueryOP.EQUAL);
+		assertTrue(bpmDefineService.query(filter, "t6user", true).contains("defKey=t6b,"));
 	}
 }
