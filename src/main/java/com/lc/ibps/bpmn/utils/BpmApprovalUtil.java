@@ -6,13 +6,19 @@ import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.bpmn.api.model.define.IBpmDefine;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.service.BpmDefineService;
 import com.lc.ibps.bpmn.persistence.entity.ActTaskPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -50,6 +56,35 @@ public class BpmApprovalUtil {
 		approve.setTaskName(task.getName());
 		approve.setQualfieds(JacksonUtil.toJsonString(Collections.singletonList(qualfied)));
 		approve.setCreateTime(new Date());
+		return approve;
+	}
+
+	/**
+	 * 流程任务的审批记录：有审批资格的人为任务的候选人（JSON数组 [{"id":..,"type":..,"name":..}]），状态由调用者设置。
+	 *
+	 * @param bpmTask 流程任务
+	 * @param instance 任务所属的流程实例，可为空
+	 */
+	public static BpmApprovePo buildTaskBpmApproval(BpmTaskPo bpmTask, IBpmProcInst instance) {
+		BpmApprovePo approve = new BpmApprovePo();
+		approve.setProcDefId(bpmTask.getProcDefId());
+		approve.setProcInstId(bpmTask.getProcInstId());
+		if (instance != null) {
+			approve.setSupInstId(instance.getParentInstId());
+		}
+		approve.setTaskId(bpmTask.getTaskId());
+		approve.setTaskKey(bpmTask.getNodeId());
+		approve.setTaskName(bpmTask.getName());
+		List<Map<String, String>> qualfieds = new ArrayList<Map<String, String>>();
+		for (BpmIdentity identity : AppUtil.getBean(BpmTaskRepository.class).findIdentitysByTask(bpmTask.getId())) {
+			Map<String, String> map = new LinkedHashMap<String, String>();
+			map.put("id", identity.getId());
+			map.put("type", identity.getType());
+			map.put("name", identity.getName());
+			qualfieds.add(map);
+		}
+		approve.setQualfieds(JacksonUtil.toJsonString(qualfieds));
+		approve.setCreateTime(bpmTask.getCreateTime());
 		return approve;
 	}
 }

@@ -13,7 +13,6 @@ import org.activiti.engine.impl.persistence.entity.TaskEntity;
 
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
-import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.bpmn.activiti.task.ActivitiDelegateTask;
 import com.lc.ibps.bpmn.api.cmd.ActionCmd;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
@@ -31,9 +30,9 @@ import com.lc.ibps.bpmn.persistence.entity.BpmAgentConditionPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmAgentPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
-import com.lc.ibps.bpmn.plugin.task.taskaction.runtime.AbstractTaskActionHandler;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.utils.BpmApprovalUtil;
 import com.lc.ibps.bpmn.repository.BpmTaskSignRepository;
 
 /**
@@ -86,22 +85,10 @@ public class TaskCreateListener implements ActivitiEventListener {
 	 * 新任务的待审批记录（状态 pending，有审批资格的人为任务的执行人），办理时由动作更新。
 	 */
 	private void createPendingApproval(String taskId, ActionCmd cmd) {
-		BpmTaskRepository bpmTaskRepository = AppUtil.getBean(BpmTaskRepository.class);
-		BpmTaskPo bpmTask = bpmTaskRepository.getByRelateTask(taskId);
-		BpmApprovePo approve = new BpmApprovePo();
-		approve.setId(UniqueIdUtil.getId());
-		approve.setProcDefId(bpmTask.getProcDefId());
-		approve.setProcInstId(bpmTask.getProcInstId());
+		BpmTaskPo bpmTask = AppUtil.getBean(BpmTaskRepository.class).getByRelateTask(taskId);
 		IBpmProcInst instance = cmd == null ? null : cmd.<IBpmProcInst>getTransitVars("processInstance");
-		if (instance != null) {
-			approve.setSupInstId(instance.getParentInstId());
-		}
-		approve.setTaskId(bpmTask.getTaskId());
-		approve.setTaskKey(bpmTask.getNodeId());
-		approve.setTaskName(bpmTask.getName());
-		approve.setQualfieds(AbstractTaskActionHandler.toQualfieds(bpmTaskRepository.findIdentitysByTask(bpmTask.getId())));
+		BpmApprovePo approve = BpmApprovalUtil.buildTaskBpmApproval(bpmTask, instance);
 		approve.setStatus(NodeStatus.PENDING.getKey());
-		approve.setCreateTime(bpmTask.getCreateTime());
 		AppUtil.getBean(BpmApproveRepository.class).newInstance(approve).create();
 	}
 

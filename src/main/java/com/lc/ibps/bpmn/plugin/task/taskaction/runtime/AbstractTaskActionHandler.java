@@ -1,12 +1,10 @@
 package com.lc.ibps.bpmn.plugin.task.taskaction.runtime;
 
 import com.lc.ibps.base.core.util.BeanUtils;
-import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.exception.NoTaskException;
 import com.lc.ibps.bpmn.api.model.delegate.BpmDelegateTask;
-import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.nat.task.NatTaskService;
 import com.lc.ibps.bpmn.api.plugin.define.ITaskActionHandlerDefine;
@@ -19,13 +17,10 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.plugin.task.taskaction.def.TaskActionHandlerDefine;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.utils.BpmApprovalUtil;
 import com.lc.ibps.bpmn.utils.BpmUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -87,7 +82,7 @@ public abstract class AbstractTaskActionHandler implements ITaskActionHandler {
 		bpmApproveRepository.removeForUpdate();
 		boolean isNew = BeanUtils.isEmpty(approve);
 		if (isNew) {
-			approve = buildApproval(cmd, bpmTask);
+			approve = BpmApprovalUtil.buildTaskBpmApproval(bpmTask, cmd.<IBpmProcInst>getTransitVars("processInstance"));
 		}
 		approve.setAuditor(cmd.getCurUser());
 		approve.setStatus(status);
@@ -99,39 +94,6 @@ public abstract class AbstractTaskActionHandler implements ITaskActionHandler {
 		} else {
 			bpmApproveDomain.update();
 		}
-	}
-
-	private BpmApprovePo buildApproval(IbpsTaskFinishCmd cmd, BpmTaskPo bpmTask) {
-		BpmApprovePo approve = new BpmApprovePo();
-		approve.setProcDefId(bpmTask.getProcDefId());
-		approve.setProcInstId(bpmTask.getProcInstId());
-		IBpmProcInst instance = cmd.getTransitVars("processInstance");
-		if (BeanUtils.isNotEmpty(instance)) {
-			approve.setSupInstId(instance.getParentInstId());
-		}
-		approve.setTaskId(bpmTask.getTaskId());
-		approve.setTaskKey(bpmTask.getNodeId());
-		approve.setTaskName(bpmTask.getName());
-		approve.setQualfieds(toQualfieds(bpmTaskRepository.findIdentitysByTask(bpmTask.getId())));
-		approve.setCreateTime(bpmTask.getCreateTime());
-		return approve;
-	}
-
-	/**
-	 * 候选人列表的JSON：[{"id":..,"type":..,"name":..}]。
-	 */
-	public static String toQualfieds(List<BpmIdentity> identities) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		if (BeanUtils.isNotEmpty(identities)) {
-			for (BpmIdentity identity : identities) {
-				Map<String, String> map = new LinkedHashMap<String, String>();
-				map.put("id", identity.getId());
-				map.put("type", identity.getType());
-				map.put("name", identity.getName());
-				list.add(map);
-			}
-		}
-		return JacksonUtil.toJsonString(list);
 	}
 
 	/**
