@@ -72,7 +72,7 @@ public class TaskCreateListener implements ActivitiEventListener {
 
 		BpmTask bpmTask = AppUtil.getBean(BpmTaskRepository.class).newInstance();
 		bpmTask.createAndAssignUser(delegateTask, identities, cmd == null ? null : cmd.getCurUser(), agents);
-		createPendingApproval(task.getId(), cmd);
+		createPendingApproval(bpmTask.getData(), cmd);
 
 		String batch = (String) task.getExecution().getVariable(SignNodeListener.VAR_SIGN_BATCH + task.getTaskDefinitionKey());
 		Integer index = (Integer) task.getExecution().getVariableLocal(VAR_LOOP_COUNTER);
@@ -84,8 +84,7 @@ public class TaskCreateListener implements ActivitiEventListener {
 	/**
 	 * 新任务的待审批记录（状态 pending，有审批资格的人为任务的执行人），办理时由动作更新。
 	 */
-	private void createPendingApproval(String taskId, ActionCmd cmd) {
-		BpmTaskPo bpmTask = AppUtil.getBean(BpmTaskRepository.class).getByRelateTask(taskId);
+	private void createPendingApproval(BpmTaskPo bpmTask, ActionCmd cmd) {
 		IBpmProcInst instance = cmd == null ? null : cmd.<IBpmProcInst>getTransitVars("processInstance");
 		BpmApprovePo approve = BpmApprovalUtil.buildTaskBpmApproval(bpmTask, instance);
 		approve.setStatus(NodeStatus.PENDING.getKey());
