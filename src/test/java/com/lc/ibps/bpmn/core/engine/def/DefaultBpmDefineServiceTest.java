@@ -28,6 +28,7 @@ import org.springframework.util.StreamUtils;
 import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.core.util.Dom4jUtil;
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
@@ -38,6 +39,7 @@ import com.lc.ibps.bpmn.api.service.BpmProcInstService;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.core.engine.def.handler.BoBpmnNodeXmlHandler;
 import com.lc.ibps.bpmn.core.engine.def.handler.ScriptTaskBpmnNodeXmlHandler;
+import com.lc.ibps.bpmn.core.engine.def.handler.ServiceTaskBpmnNodeXmlHandler;
 import com.lc.ibps.bpmn.helper.JacksonBpmDefineDataBuilder;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
@@ -66,6 +68,8 @@ public class DefaultBpmDefineServiceTest {
 	private BoBpmnNodeXmlHandler boBpmnNodeXmlHandler;
 	@Resource
 	private ScriptTaskBpmnNodeXmlHandler scriptTaskBpmnNodeXmlHandler;
+	@Resource
+	private ServiceTaskBpmnNodeXmlHandler serviceTaskBpmnNodeXmlHandler;
 
 	private static String xml(String key, String taskName) throws IOException {
 		String text = StreamUtils.copyToString(new ClassPathResource("bpmn/t6-define.bpmn").getInputStream(), StandardCharsets.UTF_8);
@@ -178,6 +182,25 @@ public class DefaultBpmDefineServiceTest {
 		Element task = BpmDefineXmlUtil.elementByID(Dom4jUtil.loadXml(stored.getBpmnXml()).getRootElement(), "userTask", "Task1");
 		assertEquals("t6bo", task.element("extensionElements").element("boDefine").attributeValue("key"));
 		assertTrue(engineXml(stored.getBpmnDefId()).contains("t6script()"));
+	}
+
+	@Test
+	public void serviceTaskSettingsStandUnderTheNodeAndTheDefinitionStillStarts() throws IOException {
+		BpmDefinePo po = deploy("t12s");
+		serviceTaskBpmnNodeXmlHandler.saveBpmnNodeXml(po.getDefId(), "Service1",
+				"{\"pluginType\":\"userAssign\",\"url\":\"http://localhost/t12\",\"params\":[{\"name\":\"days\"}]}");
+		String bpmnXml = bpmDefineRepository.getByDefId(po.getDefId(), true).getBpmnXml();
+		Element service = BpmDefineXmlUtil.elementByID(Dom4jUtil.loadXml(bpmnXml).getRootElement(), "serviceTask", "Service1");
+		Map<String, Object> settings = JacksonUtil.toMap(service.element("extensionElements").element("plugins").element("service").getText());
+		assertEquals("http://localhost/t12", settings.get("url"));
+		assertEquals("days", ((Map<?, ?>) ((List<?>) settings.get("params")).get(0)).get("name"));
+
+		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
+		cmd.setFlowKey("t12s");
+		cmd.setCurUser("t6user");
+		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
+		assertEquals("running", inst.getStatus());
+		assertEquals(Boolean.TRUE, runtimeService.getVariable(inst.getBpmnInstId(), "served"));
 	}
 
 	@Test
