@@ -1,5 +1,6 @@
 package com.lc.ibps.bpmn.persistence.entity;
 
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.bpmn.api.model.define.IBpmDefine;
 
 import java.io.Serializable;
@@ -318,11 +319,10 @@ public class BpmDefinePo implements Serializable, IBpmDefine, Cloneable {
 	}
 
 	/**
-	 * 定义的主要信息（流程定义服务的查询结果以此为文本）
+	 * 记录的JSON（查询服务的结果以此为文本）
 	 */
 	@Override
 	public String toString() {
-		return "{defId=" + defId + ", defKey=" + defKey + ", name=" + name + ", version=" + version + ", status="
-				+ status + ", isMain=" + isMain + "}";
+		return JacksonUtil.toJsonString(this);
 	}
 }

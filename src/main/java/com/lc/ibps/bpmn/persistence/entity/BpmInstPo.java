@@ -1,5 +1,6 @@
 package com.lc.ibps.bpmn.persistence.entity;
 
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 
 import java.io.Serializable;
@@ -243,5 +244,13 @@ public class BpmInstPo implements Serializable, IBpmProcInst {
 
 	public void setCreator(String creator) {
 		this.creator = creator;
+	}
+
+	/**
+	 * 记录的JSON（查询服务的结果以此为文本）
+	 */
+	@Override
+	public String toString() {
+		return JacksonUtil.toJsonString(this);
 	}
 }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -27,6 +28,8 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lc.ibps.api.base.model.User;
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
 import com.lc.ibps.bpmn.api.constant.ProcInstStatus;
@@ -38,6 +41,7 @@ import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.core.engine.def.DefaultBpmDefineService;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
@@ -130,6 +134,22 @@ public class BpmProcInstServiceImplTest {
 		assertEquals(colors.get(NodeStatus.AGREE.getKey()), status.get("Check1").getBorderColor());
 		assertEquals(NodeStatus.PENDING.getKey(), status.get("Confirm2").getStatus());
 		assertEquals(colors.get(NodeStatus.PENDING.getKey()), status.get("Confirm2").getBorderColor());
+	}
+
+	@Test
+	public void queriesReturnTheFoundInstancesAsAJsonArray() {
+		String defKey = deploy("t8query");
+		Map<String, String> started = new HashMap<String, String>();
+		for (int i = 0; i < 2; i++) {
+			IBpmProcInst inst = service.startProcInst(cmd(defKey, "t8q"));
+			started.put(inst.getId(), inst.getSubject());
+		}
+		Map<String, String> found = new HashMap<String, String>();
+		for (BpmInstPo inst : JacksonUtil.getDTOList(service.queryRequest("t8q", new DefaultQueryFilter()), BpmInstPo.class)) {
+			found.put(inst.getId(), inst.getSubject());
+		}
+		assertEquals(started, found);
+		assertEquals("[]", service.queryDrafts("t8q", new DefaultQueryFilter()));
 	}
 
 	@Test

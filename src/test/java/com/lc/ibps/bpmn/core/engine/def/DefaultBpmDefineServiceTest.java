@@ -228,6 +228,9 @@ public class DefaultBpmDefineServiceTest {
 		assertEquals(po.getDefId(), bpmDefineService.findByBoCodes("t6bo2").get(0).getDefId());
 		QueryFilter filter = new DefaultQueryFilter();
 		filter.addFilterWithRealValue("DEF_KEY_", "t6b", "t6b", QueryOP.EQUAL);
-		assertTrue(bpmDefineService.query(filter, "t6user", true).contains("defKey=t6b,"));
+		List<BpmDefinePo> found = JacksonUtil.getDTOList(bpmDefineService.query(filter, "t6user", true), BpmDefinePo.class);
+		assertEquals(1, found.size());
+		assertEquals(po.getDefId(), found.get(0).getDefId());
+		assertEquals("t6b", found.get(0).getDefKey());
 	}
 }
