@@ -42,10 +42,10 @@ public class BpmnExample {
 			JdbcTemplate jdbc = new JdbcTemplate(context.getBean(DataSource.class));
 			String[][] people = { { "emp", "王小明" }, { "manager", "李经理" }, { "hr1", "赵人事" }, { "hr2", "钱人事" } };
 			for (String[] person : people) {
-				jdbc.update("INSERT INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) VALUES (?, ?, ?)", person[0], person[0], person[1]);
+				jdbc.update("INSERT INTO PARTY_USER (ID, ACCOUNT, FULLNAME) VALUES (?, ?, ?)", person[0], person[0], person[1]);
 			}
-			jdbc.update("INSERT INTO IBPS_PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) VALUES ('hr', 'role', '人事部', 'hr')");
-			jdbc.update("INSERT INTO IBPS_PARTY_REL (ENTITY_ID, USER_ID) VALUES ('hr', 'hr1'), ('hr', 'hr2')");
+			jdbc.update("INSERT INTO PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) VALUES ('hr', 'role', '人事部', 'hr')");
+			jdbc.update("INSERT INTO PARTY_REL (ENTITY_ID, USER_ID) VALUES ('hr', 'hr1'), ('hr', 'hr2')");
 
 			BpmDefinePo define = new BpmDefinePo();
 			define.setName("请假流程");

@@ -30,7 +30,7 @@ public class ContextStartTest {
 	public void engineSchemaAndMyBatisComeUp() {
 		assertNotNull(processEngine.getRepositoryService());
 		assertEquals(Long.valueOf(3), new JdbcTemplate(dataSource).queryForObject(
-				"SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME IN ('ACT_RE_PROCDEF', 'BPM_DEFINE', 'IBPS_PARTY_USER')", Long.class));
+				"SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME IN ('ACT_RE_PROCDEF', 'BPM_DEFINE', 'PARTY_USER')", Long.class));
 		assertTrue(sqlSessionTemplate.getConfiguration().isMapUnderscoreToCamelCase());
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's message module: hands a message to the message queue. Here a sent
- * message is stored in the stand-in's table IBPS_MESSAGE, in its own transaction: like a queue, a
+ * message is stored in the stand-in's table MESSAGE, in its own transaction: like a queue, a
  * sent message stays when the caller's work is rolled back.
  */
 package com.lc.ibps.cloud.message.util;
@@ -37,7 +37,7 @@ public class MessageQueueProductorUtil {
 		JdbcTemplate jdbcTemplate = new JdbcTemplate(AppUtil.getBean(DataSource.class));
 		TransactionTemplate transaction = new TransactionTemplate(AppUtil.getBean(PlatformTransactionManager.class));
 		transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
-		transaction.executeWithoutResult(status -> jdbcTemplate.update("INSERT INTO IBPS_MESSAGE (ID, SENDER_ID, SENDER_NAME, MSG_TYPE, RECEIVERS, COPY_RECEIVERS,"
+		transaction.executeWithoutResult(status -> jdbcTemplate.update("INSERT INTO MESSAGE (ID, SENDER_ID, SENDER_NAME, MSG_TYPE, RECEIVERS, COPY_RECEIVERS,"
 				+ " SUBJECT, CONTENT, CONTENT_TYPE, TEMPLATE_ID, FILE_IDS, SEND_TIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				UniqueIdUtil.getId(), senderId, senderName, type, join(receivers), join(copyReceivers), subject, content,
 				contentType, templateId, fileIds, new Timestamp(System.currentTimeMillis())));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's form module: its business-object definition service, reading the
- * stand-in's table IBPS_BO_DEF.
+ * stand-in's table BO_DEF.
  */
 package com.lc.ibps.form.api.impl;
 
@@ -20,7 +20,7 @@ import com.lc.ibps.form.api.IBoDefService;
 @Service
 public class BoDefServiceImpl implements IBoDefService {
 
-	private static final String SQL_SELECT = "SELECT CODE, VERSION, TABLE_NAME, PK_ATTR FROM IBPS_BO_DEF WHERE CODE = ?";
+	private static final String SQL_SELECT = "SELECT CODE, VERSION, TABLE_NAME, PK_ATTR FROM BO_DEF WHERE CODE = ?";
 
 	private static final RowMapper<BoDefPo> MAPPER = (rs, rowNum) -> {
 		BoDefPo po = new BoDefPo();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's form module: its business-data service over the stand-in's table
- * IBPS_BO_DATA. A record is its JSON object, stored under its id with its business-object code.
+ * BO_DATA. A record is its JSON object, stored under its id with its business-object code.
  * Arrays of objects in a record are its sub-table records (the table being the field's name): each
  * is also stored on its own, under its parent's id, so that a save can tell which were added,
  * updated or removed.
@@ -65,7 +65,7 @@ public class BoInstanceServiceImpl implements IBoInstanceService {
 	public void mergeDataObject(DataObjectModel dataObject) {
 		String stored = null;
 		if (dataObject.getId() != null && !dataObject.getId().isEmpty()) {
-			List<String> rows = jdbcTemplate.queryForList("SELECT DATA FROM IBPS_BO_DATA WHERE ID = ?", String.class,
+			List<String> rows = jdbcTemplate.queryForList("SELECT DATA FROM BO_DATA WHERE ID = ?", String.class,
 					dataObject.getId());
 			stored = rows.isEmpty() ? null : rows.get(0);
 		}
@@ -137,10 +137,10 @@ public class BoInstanceServiceImpl implements IBoInstanceService {
 			result.getSubDataList().add(new SubDataVo(action, subId, tableName));
 		}
 		List<String> storedIds = jdbcTemplate.queryForList(
-				"SELECT ID FROM IBPS_BO_DATA WHERE PARENT_ID = ? AND BO_CODE = ?", String.class, parentId, tableName);
+				"SELECT ID FROM BO_DATA WHERE PARENT_ID = ? AND BO_CODE = ?", String.class, parentId, tableName);
 		for (String storedId : storedIds) {
 			if (!kept.contains(storedId)) {
-				jdbcTemplate.update("DELETE FROM IBPS_BO_DATA WHERE ID = ?", storedId);
+				jdbcTemplate.update("DELETE FROM BO_DATA WHERE ID = ?", storedId);
 				result.getSubDataList().add(new SubDataVo("del", storedId, tableName));
 			}
 		}
@@ -151,13 +151,13 @@ public class BoInstanceServiceImpl implements IBoInstanceService {
 	 */
 	private String write(String id, String boCode, String parentId, ObjectNode data, DataObjectModel dataObject) {
 		int updated = jdbcTemplate.update(
-				"UPDATE IBPS_BO_DATA SET BO_CODE = ?, PARENT_ID = ?, DATA = ?, UPDATE_BY = ?, TENANT_ID = ? WHERE ID = ?",
+				"UPDATE BO_DATA SET BO_CODE = ?, PARENT_ID = ?, DATA = ?, UPDATE_BY = ?, TENANT_ID = ? WHERE ID = ?",
 				boCode, parentId, data.toString(), dataObject.getCurUserId(), dataObject.getTenantId(), id);
 		if (updated > 0) {
 			return "update";
 		}
 		jdbcTemplate.update(
-				"INSERT INTO IBPS_BO_DATA (ID, BO_CODE, PARENT_ID, DATA, UPDATE_BY, TENANT_ID) VALUES (?, ?, ?, ?, ?, ?)",
+				"INSERT INTO BO_DATA (ID, BO_CODE, PARENT_ID, DATA, UPDATE_BY, TENANT_ID) VALUES (?, ?, ?, ?, ?, ?)",
 				id, boCode, parentId, data.toString(), dataObject.getCurUserId(), dataObject.getTenantId());
 		return "add";
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's form module: its form-permission service over the stand-in's table
- * IBPS_FORM_RIGHTS, one row per process key, node and scope.
+ * FORM_RIGHTS, one row per process key, node and scope.
  */
 package com.lc.ibps.form.api.impl;
 
@@ -28,9 +28,9 @@ public class FormRightsMgrServiceImpl implements IFormRightsMgrService {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
-	private static final String SQL_DELETE = "DELETE FROM IBPS_FORM_RIGHTS WHERE FLOW_KEY = ?"
+	private static final String SQL_DELETE = "DELETE FROM FORM_RIGHTS WHERE FLOW_KEY = ?"
 			+ " AND NODE_ID IS NOT DISTINCT FROM ? AND RIGHTS_SCOPE IS NOT DISTINCT FROM ?";
-	private static final String SQL_INSERT = "INSERT INTO IBPS_FORM_RIGHTS (ID, FLOW_KEY, NODE_ID, RIGHTS_SCOPE, PERMISSION)"
+	private static final String SQL_INSERT = "INSERT INTO FORM_RIGHTS (ID, FLOW_KEY, NODE_ID, RIGHTS_SCOPE, PERMISSION)"
 			+ " VALUES (?, ?, ?, ?, ?)";
 
 	private final JdbcTemplate jdbcTemplate;
@@ -60,8 +60,8 @@ public class FormRightsMgrServiceImpl implements IFormRightsMgrService {
 	@Transactional
 	public void copyPermissionByFlowKey(BpmFormPermissionVo vo) {
 		List<Map<String, Object>> rows = jdbcTemplate.queryForList(
-				"SELECT NODE_ID, RIGHTS_SCOPE, PERMISSION FROM IBPS_FORM_RIGHTS WHERE FLOW_KEY = ?", vo.getOldFlowKey());
-		jdbcTemplate.update("DELETE FROM IBPS_FORM_RIGHTS WHERE FLOW_KEY = ?", vo.getNewFlowKey());
+				"SELECT NODE_ID, RIGHTS_SCOPE, PERMISSION FROM FORM_RIGHTS WHERE FLOW_KEY = ?", vo.getOldFlowKey());
+		jdbcTemplate.update("DELETE FROM FORM_RIGHTS WHERE FLOW_KEY = ?", vo.getNewFlowKey());
 		for (Map<String, Object> row : rows) {
 			ObjectNode json = read((String) row.get("PERMISSION"));
 			json.put("flowKey", vo.getNewFlowKey());

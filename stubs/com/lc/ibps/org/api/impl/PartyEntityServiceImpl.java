@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's organisation module: its party service over the stand-in's tables.
- * Users are the rows of IBPS_PARTY_USER (party type "employee"); orgs, roles, positions and other
- * groups are the rows of IBPS_PARTY_ENTITY, and their members the rows of IBPS_PARTY_REL.
+ * Users are the rows of PARTY_USER (party type "employee"); orgs, roles, positions and other
+ * groups are the rows of PARTY_ENTITY, and their members the rows of PARTY_REL.
  */
 package com.lc.ibps.org.api.impl;
 
@@ -34,10 +34,10 @@ public class PartyEntityServiceImpl implements IPartyEntityService {
 	private static final String EMPLOYEE = PartyType.EMPLOYEE.getValue();
 
 	private static final String SQL_USER = "SELECT " + PartyUserServiceImpl.USER_COLUMNS
-			+ " FROM IBPS_PARTY_USER WHERE ID = :id";
+			+ " FROM PARTY_USER WHERE ID = :id";
 
-	private static final String SQL_MEMBERS = "SELECT U.ID, U.FULLNAME, U.EMAIL, U.MOBILE, U.WECHAT FROM IBPS_PARTY_USER U"
-			+ " JOIN IBPS_PARTY_REL R ON R.USER_ID = U.ID JOIN IBPS_PARTY_ENTITY E ON E.ID = R.ENTITY_ID"
+	private static final String SQL_MEMBERS = "SELECT U.ID, U.FULLNAME, U.EMAIL, U.MOBILE, U.WECHAT FROM PARTY_USER U"
+			+ " JOIN PARTY_REL R ON R.USER_ID = U.ID JOIN PARTY_ENTITY E ON E.ID = R.ENTITY_ID"
 			+ " WHERE E.ID = :id AND E.PARTY_TYPE = :type ORDER BY U.ID";
 
 	private final NamedParameterJdbcTemplate jdbcTemplate;
@@ -91,8 +91,8 @@ public class PartyEntityServiceImpl implements IPartyEntityService {
 			params.put("alias", vo.getKeyStr());
 			params.put("type", vo.getType());
 			List<String> found = jdbcTemplate.queryForList(EMPLOYEE.equals(vo.getType())
-					? "SELECT ID FROM IBPS_PARTY_USER WHERE ACCOUNT = :alias"
-					: "SELECT ID FROM IBPS_PARTY_ENTITY WHERE ALIAS = :alias AND PARTY_TYPE = :type", params, String.class);
+					? "SELECT ID FROM PARTY_USER WHERE ACCOUNT = :alias"
+					: "SELECT ID FROM PARTY_ENTITY WHERE ALIAS = :alias AND PARTY_TYPE = :type", params, String.class);
 			if (found.isEmpty()) {
 				return APIResult.failed("参与者【" + vo.getType() + ":" + vo.getKeyStr() + "】不存在！");
 			}
@@ -108,9 +108,9 @@ public class PartyEntityServiceImpl implements IPartyEntityService {
 		}
 		Map<String, Object> params = Collections.<String, Object>singletonMap("ids", ids);
 		List<PartyEntityPo> entities = new ArrayList<PartyEntityPo>();
-		entities.addAll(jdbcTemplate.query("SELECT ID, FULLNAME FROM IBPS_PARTY_USER WHERE ID IN (:ids)", params,
+		entities.addAll(jdbcTemplate.query("SELECT ID, FULLNAME FROM PARTY_USER WHERE ID IN (:ids)", params,
 				(RowMapper<PartyEntityPo>) (rs, rowNum) -> entity(rs.getString("ID"), EMPLOYEE, rs.getString("FULLNAME"))));
-		entities.addAll(jdbcTemplate.query("SELECT ID, PARTY_TYPE, NAME FROM IBPS_PARTY_ENTITY WHERE ID IN (:ids)", params,
+		entities.addAll(jdbcTemplate.query("SELECT ID, PARTY_TYPE, NAME FROM PARTY_ENTITY WHERE ID IN (:ids)", params,
 				(RowMapper<PartyEntityPo>) (rs, rowNum) -> entity(rs.getString("ID"), rs.getString("PARTY_TYPE"), rs.getString("NAME"))));
 		return new APIResult<List<PartyEntityPo>>(entities);
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's organisation module: its user service, reading the people of the
- * stand-in's table IBPS_PARTY_USER.
+ * stand-in's table PARTY_USER.
  */
 package com.lc.ibps.org.api.impl;
 
@@ -40,7 +40,7 @@ public class PartyUserServiceImpl implements IPartyUserService {
 
 	@Override
 	public APIResult<PartyUserPo> get(String userId) {
-		List<PartyUserPo> users = jdbcTemplate.query("SELECT " + USER_COLUMNS + " FROM IBPS_PARTY_USER WHERE ID = ?",
+		List<PartyUserPo> users = jdbcTemplate.query("SELECT " + USER_COLUMNS + " FROM PARTY_USER WHERE ID = ?",
 				USER_MAPPER, userId);
 		return new APIResult<PartyUserPo>(users.isEmpty() ? null : users.get(0));
 	}

@@ -24,7 +24,6 @@ import org.springframework.stereotype.Service;
  * 
  * <pre> 
  * 描述：任务催办、预警设置 领域模型实现类
- * 构建组：ibps-bpm-core
  * </pre>
  */
 @Service

@@ -18,7 +18,6 @@ import org.springframework.stereotype.Service;
  * 
  * <pre> 
  * 描述：流程任务预警、催办记录设置 领域模型实现类
- * 构建组：ibps-bpm-core
  * </pre>
  */
 @Service

@@ -20,7 +20,6 @@ import org.springframework.transaction.annotation.Transactional;
  * 
  * <pre> 
  * 描述：流程任务催办、预警设置-监督人（运行时） 领域模型实现类
- * 构建组：ibps-bpm-core
  * </pre>
  */
 @Service

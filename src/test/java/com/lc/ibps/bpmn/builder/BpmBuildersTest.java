@@ -76,7 +76,7 @@ public class BpmBuildersTest {
 	@Test
 	public void userIdsBecomeNames() {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t7bo', 't7bo', '甲'), ('t7bx', 't7bx', '乙')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t7bo', 't7bo', '甲'), ('t7bx', 't7bx', '乙')");
 		BpmTaskChangePo shift = new BpmTaskChangePo();
 		shift.setOwnerId("t7bo");
 		shift.setExecutorId("t7bx");

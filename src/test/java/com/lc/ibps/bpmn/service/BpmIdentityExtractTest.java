@@ -30,11 +30,11 @@ public class BpmIdentityExtractTest {
 	@Test
 	public void roleIsExtractedIntoItsMembers() {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('x1','xann','XAnn')");
-		jdbc.update("MERGE INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('x2','xbob','XBob')");
-		jdbc.update("MERGE INTO IBPS_PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) KEY (ID) VALUES ('xr','role','Approvers','xapprover')");
-		jdbc.update("MERGE INTO IBPS_PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('xr','x1')");
-		jdbc.update("MERGE INTO IBPS_PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('xr','x2')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('x1','xann','XAnn')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('x2','xbob','XBob')");
+		jdbc.update("MERGE INTO PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) KEY (ID) VALUES ('xr','role','Approvers','xapprover')");
+		jdbc.update("MERGE INTO PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('xr','x1')");
+		jdbc.update("MERGE INTO PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('xr','x2')");
 
 		BpmIdentity role = new DefaultBpmIdentity("xr", "Approvers", "role", null, null, null);
 		List<BpmIdentity> users = bpmIdentityExtractService.extractBpmIdentity(Arrays.asList(role));

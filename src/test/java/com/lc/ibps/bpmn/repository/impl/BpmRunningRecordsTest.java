@@ -72,9 +72,9 @@ public class BpmRunningRecordsTest {
 			return;
 		}
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t7x', 't7x', 't7x')");
-		jdbc.update("MERGE INTO IBPS_PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) KEY (ID) VALUES ('t7r', 'role', 't7r', 't7r')");
-		jdbc.update("MERGE INTO IBPS_PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('t7r', 't7x')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t7x', 't7x', 't7x')");
+		jdbc.update("MERGE INTO PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) KEY (ID) VALUES ('t7r', 'role', 't7r', 't7r')");
+		jdbc.update("MERGE INTO PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('t7r', 't7x')");
 		BpmDefinePo define = new BpmDefinePo();
 		define.setName(KEY);
 		define.setDefKey(KEY);

@@ -244,6 +244,6 @@ public class BpmProcInstServiceImplTest {
 		}
 		assertEquals(1, runtimeService.createProcessInstanceQuery().processDefinitionKey(defKey).count());
 		assertEquals(Integer.valueOf(1), new JdbcTemplate(dataSource).queryForObject(
-				"SELECT COUNT(*) FROM IBPS_MESSAGE WHERE RECEIVERS = '1' AND SUBJECT LIKE '%t8async%'", Integer.class));
+				"SELECT COUNT(*) FROM MESSAGE WHERE RECEIVERS = '1' AND SUBJECT LIKE '%t8async%'", Integer.class));
 	}
 }

@@ -68,8 +68,8 @@ public class BpmTaskActionTest {
 	@Before
 	public void peopleAndBo() {
 		jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO IBPS_PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t9a','t9a','甲'), ('t9b','t9b','乙')");
-		jdbc.update("MERGE INTO IBPS_BO_DEF (CODE, VERSION, TABLE_NAME, PK_ATTR) KEY (CODE, VERSION) VALUES ('t9Bo', 1, 't9_bo', 'id')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t9a','t9a','甲'), ('t9b','t9b','乙')");
+		jdbc.update("MERGE INTO BO_DEF (CODE, VERSION, TABLE_NAME, PK_ATTR) KEY (CODE, VERSION) VALUES ('t9Bo', 1, 't9_bo', 'id')");
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class BpmTaskActionTest {
 		actionService.finishTask(cmd);
 		String key = jdbc.queryForObject("SELECT BUSINESSKEY_ FROM BPM_BUS_REL WHERE PROC_INST_ID_ = ? AND IS_MAIN_ = 1 AND FORM_IDENTIFY_ = 't9_bo'",
 				String.class, inst.getId());
-		String data = jdbc.queryForObject("SELECT DATA FROM IBPS_BO_DATA WHERE ID = ? AND BO_CODE = 't9Bo'", String.class, key);
+		String data = jdbc.queryForObject("SELECT DATA FROM BO_DATA WHERE ID = ? AND BO_CODE = 't9Bo'", String.class, key);
 		assertTrue(data, data.contains("\"title\":\"t9\""));
 	}
 
@@ -168,7 +168,7 @@ public class BpmTaskActionTest {
 			// the failed finish is rolled back; the report to the administrators stays
 		}
 		assertEquals("T1", task(inst).getNodeId());
-		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM IBPS_MESSAGE WHERE RECEIVERS = '1' AND CONTENT LIKE ?",
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM MESSAGE WHERE RECEIVERS = '1' AND CONTENT LIKE ?",
 				Integer.class, "%TaskIds=" + cmd.getTaskId() + ",%"));
 	}
 
