@@ -35,7 +35,7 @@ public class BpmInstHisBuilder {
         Map<String, PartyEntityPo> userMap = PartyUtil.findByIds(new ArrayList<String>(idSet));
         // 设置用户名称
         for (BpmInstHisPo bpmInstHis : bpmInstHisList) {
-            bpmInstHis.setCreator(userMap.get(bpmInstHis.getCreateBy()).getName());
+            bpmInstHis.setCreator(BeanUtils.isNotEmpty(userMap.get(bpmInstHis.getCreateBy())) ? userMap.get(bpmInstHis.getCreateBy()).getName() : "");
         }
     }
 
@@ -56,7 +56,7 @@ public class BpmInstHisBuilder {
         Map<String, PartyEntityPo> userMap = PartyUtil.findByIds(new ArrayList<String>(idSet));
         // 设置用户名称
         for (BpmInstPo bpmInst : bpmInstList) {
-            bpmInst.setCreator(userMap.get(bpmInst.getCreateBy()).getName());
+            bpmInst.setCreator(BeanUtils.isNotEmpty(userMap.get(bpmInst.getCreateBy())) ? userMap.get(bpmInst.getCreateBy()).getName() : "");
         }
     }
 

@@ -34,7 +34,7 @@ public class BpmTaskChangeBuilder {
         Map<String, PartyEntityPo> userMap = PartyUtil.findByIds(new ArrayList<String>(ids));
         // 设置用户名称
         for (BpmTaskChangePo bpmTaskChange : bpmTaskChangeList) {
-            bpmTaskChange.setOwnerName(userMap.get(bpmTaskChange.getOwnerId()).getName());
+            bpmTaskChange.setOwnerName(BeanUtils.isNotEmpty(userMap.get(bpmTaskChange.getOwnerId())) ? userMap.get(bpmTaskChange.getOwnerId()).getName() : "");
             bpmTaskChange.setExecutorName(BeanUtils.isNotEmpty(userMap.get(bpmTaskChange.getExecutorId())) ? userMap.get(bpmTaskChange.getExecutorId()).getName() : "");
         }
     }

@@ -931,7 +931,8 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			}else if(nodeIdSet.contains(reminder.getNodeId()) && (!nodeIdSetAll.contains(reminder.getRelNodeId()))){
 				//节点存在但关联节点被删除  更换关联节点为当前节点
 				reminder.setRelNodeId(reminder.getNodeId());
-				bpmTaskReminder.create();
+				bpmTaskReminder.update();
+				continue;
 			}
 			bpmTaskReminder.delete(reminder.getId());
 		}
@@ -1048,8 +1049,8 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	private void removeFormRights(Set<String> nodeIdSetAll, Set<String> nodeIdSet,
 			List<BpmFormRightsPo> bpmFormRights) {
 		for(BpmFormRightsPo bpmFormRight : bpmFormRights){
-			if(nodeIdSet.contains(bpmFormRight.getNodeId())){
-				//节点存在
+			if(!"node".equals(bpmFormRight.getRightsType()) || nodeIdSet.contains(bpmFormRight.getNodeId())){
+				//流程、实例级别或节点存在
 				continue;
 			}
 			//删除不存在的节点的表单权限
@@ -1062,7 +1063,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			List<BpmFormRightsPo> bpmFormRights) {
 		BpmFormRights bpmFormRightsDomain = null;
 		for(BpmFormRightsPo bpmFormRight : bpmFormRights){
-			if("flow".equals(bpmFormRight.getRightsType()) || nodeIdSet.contains(bpmFormRight.getNodeId())){
+			if(!"node".equals(bpmFormRight.getRightsType()) || nodeIdSet.contains(bpmFormRight.getNodeId())){
 				bpmFormRightsDomain =  bpmFormRightsRepository().newInstance(bpmFormRight);
 				formRightsMgrService().saveFlowPermission(new PermissionVo(bpmFormRight.getPermission()));
 				//赋新ID

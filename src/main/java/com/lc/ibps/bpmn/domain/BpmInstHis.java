@@ -125,7 +125,10 @@ public class BpmInstHis extends AbstractDomain<String, BpmInstHisPo> {
 	public void removeTestInstByDefKey(String defKey) {
 		List<BpmInstHisPo> hisList = bpmInstHisRepository().findByDefKeyFormal(defKey, "N");
 		for (BpmInstHisPo instance : hisList) {
-			remove(instance.getId());
+			// 子流程实例可能已随父实例级联删除
+			if (bpmInstHisRepository().get(instance.getId()) != null) {
+				remove(instance.getId());
+			}
 		}
 	}
 

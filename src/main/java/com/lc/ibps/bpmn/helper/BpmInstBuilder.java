@@ -73,9 +73,9 @@ public class BpmInstBuilder {
 			//取最后一个意见节点作为当前节点名
 			String curNode = approveList.get(approveList.size() - 1).getTaskName();
 			//判断是否是子流程，是的话，则显示别名.节点名
-			if(StringUtil.isNotBlank(curNodeName)){
-				// For example, a matching opinion "Sub" and a last opinion "Audit" give
-				// "Sub.Audit".
+			if(StringUtil.isNotBlank(curNodeName) && !bpmInst.getId().equals(approveList.get(approveList.size() - 1).getProcInstId())){
+				// For example, a matching opinion "Sub" and a last opinion "Audit" of a
+				// sub-process instance give "Sub.Audit".
 				curNode = curNodeName + "." + approveList.get(approveList.size() - 1).getTaskName();
 			}
 			bpmInst.setCurNode(curNode);

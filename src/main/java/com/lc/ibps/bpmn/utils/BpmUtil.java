@@ -79,6 +79,7 @@ import com.lc.ibps.form.api.IBoDefService;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -221,10 +222,10 @@ public class BpmUtil {
 		IBpmNodeDefine nodeDefine = bpmDefineReader.getNode(procDefId, nodeId);
 		
 		List<IBpmNodeDefine> incomeNodes = nodeDefine.getIncomeNodeList();
-		String incomeGatewayNodeId = readStartParallelOrInclusiveGateway(incomeNodes);
+		String incomeGatewayNodeId = readStartParallelOrInclusiveGateway(incomeNodes, new HashSet<String>());
 
 		List<IBpmNodeDefine> outgoingNodes = nodeDefine.getOutgoingNodeList();
-		String outgoingGatewayNodeId = readEndParallelOrInclusiveGateway(outgoingNodes);
+		String outgoingGatewayNodeId = readEndParallelOrInclusiveGateway(outgoingNodes, new HashSet<String>());
 
 		if(StringUtil.isNotBlank(incomeGatewayNodeId) && StringUtil.isNotBlank(outgoingGatewayNodeId)) {
 			return incomeGatewayNodeId;
@@ -237,17 +238,21 @@ public class BpmUtil {
 	 * 读取开始的并行或包含网关
 	 * 
 	 * @param incomeNodes
+	 * @param visited 已读过的节点，回退的连线不重复读取
 	 * @return
 	 */
-	private static String readStartParallelOrInclusiveGateway(List<IBpmNodeDefine> incomeNodes) {
+	private static String readStartParallelOrInclusiveGateway(List<IBpmNodeDefine> incomeNodes, Set<String> visited) {
   		String  incomeGatewayNodeId = null;
 		for(IBpmNodeDefine incomeNode : incomeNodes) {
+			if(!visited.add(incomeNode.getNodeId())) {
+				continue;
+			}
 			if(NodeType.PARALLELGATEWAY.equals(incomeNode.getType()) || NodeType.INCLUSIVEGATEWAY.equals(incomeNode.getType())){
 				incomeGatewayNodeId = incomeNode.getNodeId();
 				break;
 			}
 			List<IBpmNodeDefine> incomeNodes0 = incomeNode.getIncomeNodeList();
-			incomeGatewayNodeId = readStartParallelOrInclusiveGateway(incomeNodes0);
+			incomeGatewayNodeId = readStartParallelOrInclusiveGateway(incomeNodes0, visited);
 			if(StringUtil.isNotBlank(incomeGatewayNodeId)) {
 				return incomeGatewayNodeId;
 			}
@@ -260,17 +265,21 @@ public class BpmUtil {
 	 * 读取结束的并行或包含网关
 	 * 
 	 * @param outgoingNodes
+	 * @param visited 已读过的节点，回退的连线不重复读取
 	 * @return
 	 */
-	private static String readEndParallelOrInclusiveGateway(List<IBpmNodeDefine> outgoingNodes) {
+	private static String readEndParallelOrInclusiveGateway(List<IBpmNodeDefine> outgoingNodes, Set<String> visited) {
   		String  outgoingGatewayNodeId = null;
 		for(IBpmNodeDefine outgoingNode : outgoingNodes) {
+			if(!visited.add(outgoingNode.getNodeId())) {
+				continue;
+			}
 			if(NodeType.PARALLELGATEWAY.equals(outgoingNode.getType()) || NodeType.INCLUSIVEGATEWAY.equals(outgoingNode.getType())){
 				outgoingGatewayNodeId = outgoingNode.getNodeId();
 				break;
 			}
 			List<IBpmNodeDefine> outgoingNodes0 = outgoingNode.getOutgoingNodeList();
-			outgoingGatewayNodeId = readEndParallelOrInclusiveGateway(outgoingNodes0);
+			outgoingGatewayNodeId = readEndParallelOrInclusiveGateway(outgoingNodes0, visited);
 			if(StringUtil.isNotBlank(outgoingGatewayNodeId)) {
 				return outgoingGatewayNodeId;
 			}
@@ -1023,8 +1032,8 @@ public class BpmUtil {
 				specUserMap = (Map<String, List<BpmIdentity>>)cmd.getTransitVars("sec_bpm_trigger_users_");
 			}
 			if(BeanUtils.isNotEmpty(specUserMap)){
-				cmd.addTransitVars("bpm_node_users_", specUserMap);
-				cmd.addTransitVars("sec_bpm_node_users_", specUserMap);
+				procInstCmd.addTransitVars("bpm_node_users_", specUserMap);
+				procInstCmd.addTransitVars("sec_bpm_node_users_", specUserMap);
 			}
 			return procInstCmd;
 		}

@@ -17,13 +17,14 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.bpmn.helper.BpmInstBuilder;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstHisPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
-/** 建造器：实例的当前节点名（来自待办或子流程的审批意见），任务变更的用户名。 */
+/** 建造器：实例的当前节点名（来自待办或审批意见），任务变更与实例的用户名。 */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:spring/bpmn-context.xml")
 public class BpmBuildersTest {
@@ -67,10 +68,14 @@ public class BpmBuildersTest {
 		BpmInstPo inSub = inst();
 		approval(inSub.getId(), null, "子流程", 1000L);
 		approval(UniqueIdUtil.getId(), inSub.getId(), "审核", 2000L);
+		BpmInstPo plain = inst();
+		approval(plain.getId(), null, "一审", 1000L);
+		approval(plain.getId(), null, "二审", 2000L);
 
-		BpmInstBuilder.build(Arrays.asList(parallel, inSub));
+		BpmInstBuilder.build(Arrays.asList(parallel, inSub, plain));
 		assertEquals("审批,复核", parallel.getCurNode());
 		assertEquals("子流程.审核", inSub.getCurNode());
+		assertEquals("二审", plain.getCurNode());
 	}
 
 	@Test
@@ -83,9 +88,22 @@ public class BpmBuildersTest {
 		BpmTaskChangePo unknown = new BpmTaskChangePo();
 		unknown.setOwnerId("t7bx");
 		unknown.setExecutorId("t7none");
-		BpmTaskChangeBuilder.build(Arrays.asList(shift, unknown));
+		BpmTaskChangePo noOwner = new BpmTaskChangePo();
+		noOwner.setOwnerId("t7none");
+		noOwner.setExecutorId("t7bx");
+		BpmTaskChangeBuilder.build(Arrays.asList(shift, unknown, noOwner));
 		assertEquals("甲", shift.getOwnerName());
 		assertEquals("乙", shift.getExecutorName());
 		assertEquals("", unknown.getExecutorName());
+		assertEquals("", noOwner.getOwnerName());
+
+		BpmInstPo inst = inst();
+		inst.setCreateBy("t7none");
+		BpmInstHisBuilder.buildInst(Arrays.asList(inst));
+		assertEquals("", inst.getCreator());
+		BpmInstHisPo his = new BpmInstHisPo();
+		his.setCreateBy("t7none");
+		BpmInstHisBuilder.build(Arrays.asList(his));
+		assertEquals("", his.getCreator());
 	}
 }

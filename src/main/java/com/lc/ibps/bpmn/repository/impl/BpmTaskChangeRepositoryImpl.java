@@ -83,6 +83,9 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String,BpmTa
 		BpmTaskChangePo bpmTaskChangePo = null;
 		if(StringUtil.isNotEmpty(id)){
 			bpmTaskChangePo = get(id);
+			if(bpmTaskChangePo == null){
+				return null;
+			}
 			//加载（BPM_TASK_CHANGE_ASSIGN）
 			List<BpmTaskChangeAssignPo> bpmTaskChangeAssignPoList = bpmTaskChangeAssignRepository().findByMainId(id);
 			BpmTaskChangeAssignBuilder.build(bpmTaskChangeAssignPoList);

@@ -212,7 +212,7 @@ public class ActTaskServiceImpl implements ActTaskService {
 		createBpmTaskAssign(newBpmTask, userId);
 		//新建BpmApprove
 		BpmApprovePo approvePoTmp = bpmApproveRepository().getByTaskId(taskId,null);
-		BpmApprovePo approvePo = BpmApprovalUtil.buildTaskBpmApproval(newActTask,approvePoTmp.getSupInstId(), newBpmTask.getProcInstId(), userId);
+		BpmApprovePo approvePo = BpmApprovalUtil.buildTaskBpmApproval(newActTask,BeanUtils.isNotEmpty(approvePoTmp) ? approvePoTmp.getSupInstId() : null, newBpmTask.getProcInstId(), userId);
 		approvePo.setStatus(NodeStatus.PENDING.getKey());
 		BpmApprove bpmApproveDomain = bpmApproveRepository().newInstance(approvePo);
 		

@@ -81,8 +81,8 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
     @Resource
     private BpmBoService bpmBoService;
     /**
-     * The injected instance is replaced with a fresh domain object from the repository each time a
-     * link row is created or deleted, so afterwards it holds whichever object was built last.
+     * Link rows are written through a fresh domain object from the repository, held in a local
+     * variable so that concurrent calls share none; this injected instance is not used for them.
      */
     @Resource
     private BpmBusRel bpmBusRelDomain;
@@ -301,10 +301,8 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
             dataObject.setSaveMode(saveType);
             // 存储业务表单数据
             BoResultVo boResult = null;
-            // This check reads the raw variable rather than isSkipTask, so only the String "true"
-            // skips the save. A Boolean true matches isSkipTask above but still reaches the save
-            // here.
-            if (!"true".equals(cmd.getVariable("is_skip_task_"))) {
+            // A skipped task (Boolean true or the string "true") does not save the data.
+            if (!"true".equals(isSkipTask)) {
                 // 根据isSaveBusinessDataObject判断是否需要保存业务数据
                 Object isSaveBusinessDataObject = cmd.getVariable("isSaveBusinessData_");
                 // A missing flag defaults to true, so data is saved unless the flag is explicitly
@@ -341,6 +339,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
     }
 
     private void saveBoBusRel(IBpmProcInst instance, BoResultVo boResult, String cUser) {
+        BpmBusRel bpmBusRelDomain;
         // A main link row is created only when the main record was newly added; updates leave the
         // existing link in place.
         if ("add".equals(boResult.getAction())) {
@@ -390,7 +389,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
         busLink.setIsMain(1);
         busLink.setFormIdentify(formIdentify);
         busLink.setBusinesskey(businessKey);
-        bpmBusRelDomain = bpmBusRelRepository.newInstance(busLink);
+        BpmBusRel bpmBusRelDomain = bpmBusRelRepository.newInstance(busLink);
         bpmBusRelDomain.create();
     }
 

@@ -215,7 +215,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			
 			String tilte = "用户【%s】启动流程【%s】失败";
 			BpmDefinePo bpmDefinition=getDefByCmd(procInstCmd);
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), bpmDefinition.getName());
+			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), BeanUtils.isEmpty(bpmDefinition) ? procInstCmd.getFlowKey() : bpmDefinition.getName());
 			StringBuilder contentBuilder = new StringBuilder();
 	        contentBuilder.append(tilte).append("；");
 	        contentBuilder.append("用户数据=>").append("CurUser=").append(procInstCmd.getCurUser()).append(",").append("CurUserName=").append(procInstCmd.getCurUserName()).append("；");
@@ -627,7 +627,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 							int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
 							int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
 							int calculateWorkers = workers + (worker > 0 ? 1 : 0);
-							return Math.max(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
+							return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
 						}
 					}
 			);
@@ -809,7 +809,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 							int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
 							int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
 							int calculateWorkers = workers + (worker > 0 ? 1 : 0);
-							return Math.max(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
+							return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
 						}
 					}
 			);

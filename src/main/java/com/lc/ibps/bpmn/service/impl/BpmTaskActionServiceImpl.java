@@ -340,7 +340,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
                     int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
                     // 若当前工作总量与线程单位工作量的余数大于0,额外增加1个线程
                     int calculateWorkers = workers + ((worker > 0) ? 1 : 0);
-                    return Math.max(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
+                    return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
                 }
             });
 
@@ -528,14 +528,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
         // 办理
         boolean result = finishTask(cmd);
         if (result) {
-            // 【审批人业务统计】 更新审批次数
-            bpmCommonStatmentService.updateTimes(cmd.getApprovalOpinion(), cmd.getCurUser(), cmd.getActionName());
-            // 多实例驳回任务处理
-            ActionCmd finsActionCmd = BpmnContextUtil.getActionCmd(cmd.getInstId());
-            Object rejectAfterExecutionId = finsActionCmd.getTransitVars("rejectAfterExecutionId");
-            if (rejectAfterExecutionId != null && StringUtil.isNotEmpty(rejectAfterExecutionId.toString())) {
-                BpmExecUtil.multipleInstancesRejectAdjust(rejectAfterExecutionId.toString());
-            }
+            // 审批次数与多实例驳回已由 finishTask 处理
             // 清除参数数据，释放内存
             cmd.cleanVariables();
             // 清除运行期数据，释放内存

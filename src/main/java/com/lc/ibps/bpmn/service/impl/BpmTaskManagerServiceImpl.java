@@ -125,7 +125,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
                     int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
                     int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
                     int calculateWorkers = workers + (worker > 0 ? 1 : 0);
-                    return Math.max(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
+                    return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
                 }
             });
             // 重新给予线程池
@@ -254,7 +254,9 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
             return;
         } else if (!StringUtil.isBlank(tmpInstId) && !BeanUtils.isEmpty(bpmTask)) {
             String instId = bpmTask.getProcInstId();
-            instIdMap.put(tmpInstId, 0);
+            if (instIdMap.putIfAbsent(tmpInstId, 0) != null) {
+                return;
+            }
             BpmInstPo topInst = (BpmInstPo) bpmInstRepository.getTopBpmProcInst(instId);
             if (BeanUtils.isEmpty(topInst)) {
                 return;

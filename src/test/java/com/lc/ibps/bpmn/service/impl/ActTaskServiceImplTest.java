@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.core.engine.def.DefaultBpmDefineService;
@@ -23,7 +24,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.service.ActTaskService;
 
-/** 把任务复制给第二个用户：引擎与模块的表上都多出他的任务。 */
+/** 把任务复制给第二个用户：引擎与模块的表上都多出他的任务；没有审批记录的任务也能复制。 */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:spring/bpmn-context.xml")
 public class ActTaskServiceImplTest {
@@ -38,6 +39,8 @@ public class ActTaskServiceImplTest {
 	private TaskService taskService;
 	@Resource
 	private BpmTaskRepository taskRepository;
+	@Resource
+	private IBpmDefineReader bpmDefineReader;
 
 	@Test
 	public void taskIsCopiedToASecondUser() throws Exception {
@@ -58,5 +61,10 @@ public class ActTaskServiceImplTest {
 		assertEquals("t7z", taskService.createTaskQuery().taskId(copy.getId()).singleResult().getAssignee());
 		assertEquals(2, taskRepository.findByInstAndNode(inst.getId(), "T1").size());
 		assertTrue(taskRepository.isCandidate("t7z", copy.getId()));
+
+		// 按节点新建的任务没有审批记录，也能复制
+		ActTaskPo made = actTaskService.createTask(task.getExecId(), inst, bpmDefineReader.getNode(task.getProcDefId(), "T1"));
+		ActTaskPo copyOfMade = actTaskService.createTask(made.getId(), "t7y");
+		assertTrue(taskRepository.isCandidate("t7y", copyOfMade.getId()));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,17 +27,20 @@ import org.springframework.util.StreamUtils;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.bpmn.api.exception.LockedTaskException;
 import com.lc.ibps.bpmn.api.exception.SuspendException;
+import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.service.BpmProcInstService;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.core.engine.def.DefaultBpmDefineService;
+import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmApproveHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.service.BpmCommonStatmentService;
 
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:spring/bpmn-context.xml")
@@ -60,6 +64,8 @@ public class BpmTaskActionTest {
 	private BpmApproveHisRepository approveHisRepository;
 	@Resource
 	private RuntimeService runtimeService;
+	@Resource
+	private BpmCommonStatmentService statmentService;
 	@Resource
 	private DataSource dataSource;
 	private JdbcTemplate jdbc;
@@ -124,6 +130,7 @@ public class BpmTaskActionTest {
 			IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
 			cmd.setCurUser("t9a");
 			cmd.setActionName("agree");
+			cmd.setApprovalOpinion("t9批量" + mode);
 			cmd.setTaskIds(task(one).getId() + "," + task(two).getId());
 			System.setProperty("bpm.task.batch.type", mode);
 			try {
@@ -133,7 +140,31 @@ public class BpmTaskActionTest {
 			}
 			assertEquals(mode, "T2", task(one).getNodeId());
 			assertEquals(mode, "T2", task(two).getNodeId());
+			// 常用语计数按发布顺序运行：标记计入后，两个任务的意见各计一次
+			statmentService.updateTimes("t9标记" + mode, "t9a", "agree");
+			for (int i = 0; i < 50 && times("t9标记" + mode).isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(mode, Collections.singletonList(2), times("t9批量" + mode));
 		}
+	}
+
+	private List<Integer> times(String opinion) {
+		return jdbc.queryForList("SELECT TIMES_ FROM BPM_COMMON_STATMENT WHERE VALUE_ = ?", Integer.class, opinion);
+	}
+
+	@Test
+	public void aTriggerFlowStartsWithTheUsersChosenForIt() throws Exception {
+		deploy("t9Triggered");
+		IBpmProcInst inst = start("t9Trigger");
+		jdbc.update("INSERT INTO BPM_TRIGER_FLOW (ID_, DEF_ID_, NODE_ID_, ACTION_, TRIGER_FLOW_KEY_) VALUES ('t9tf', ?, 'T1', 'agree', 't9Triggered')",
+				inst.getProcDefId());
+		IbpsTaskFinishCmd cmd = cmd(task(inst), "t9a", "agree");
+		cmd.addTransitVars("bpm_trigger_users_", Collections.singletonMap("T1",
+				Collections.singletonList(new DefaultBpmIdentity("t9b", "乙", BpmIdentity.TYPE_EMPLOYEE, null, null, null))));
+		actionService.finishTask(cmd);
+		String triggered = jdbc.queryForObject("SELECT ID_ FROM BPM_INST WHERE PROC_DEF_KEY_ = 't9Triggered'", String.class);
+		assertTrue(taskRepository.isCandidate("t9b", taskRepository.findByInstId(triggered).get(0).getId()));
 	}
 
 	@Test
@@ -172,8 +203,8 @@ public class BpmTaskActionTest {
 				Integer.class, "%TaskIds=" + cmd.getTaskId() + ",%"));
 	}
 
-	/** Deploys the test's designer XML under the key and starts an instance as t9a. */
-	private IBpmProcInst start(String key) throws Exception {
+	/** Deploys the test's designer XML under the key. */
+	private void deploy(String key) throws Exception {
 		if (DEPLOYED.add(key)) {
 			BpmDefinePo define = new BpmDefinePo();
 			define.setName(key);
@@ -181,6 +212,11 @@ public class BpmTaskActionTest {
 			define.setDefXml(StreamUtils.copyToString(getClass().getResourceAsStream("/bpmn/t9-actions.bpmn"), StandardCharsets.UTF_8));
 			defineService.deploy(define);
 		}
+	}
+
+	/** Deploys the definition and starts an instance as t9a. */
+	private IBpmProcInst start(String key) throws Exception {
+		deploy(key);
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
 		cmd.setFlowKey(key);
 		cmd.setCurUser("t9a");

@@ -312,7 +312,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public boolean batchRecoverProcDefById(String processDefinitionIds, boolean activateProcessInstances,
@@ -321,7 +321,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		for (String processDefinitionId : ids) {
 			recoverProcDefById(processDefinitionId, activateProcessInstances, activationDate);
 		}
-		return false;
+		return true;
 	}
 
 	public boolean isSuspendByInstById(String processDefId) {

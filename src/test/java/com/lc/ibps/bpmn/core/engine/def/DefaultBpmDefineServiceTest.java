@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
+import javax.sql.DataSource;
 
 import org.activiti.engine.ActivitiException;
 import org.activiti.engine.RepositoryService;
@@ -21,6 +22,7 @@ import org.dom4j.Element;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.util.StreamUtils;
@@ -29,6 +31,7 @@ import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.core.util.Dom4jUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
@@ -42,7 +45,9 @@ import com.lc.ibps.bpmn.core.engine.def.handler.ScriptTaskBpmnNodeXmlHandler;
 import com.lc.ibps.bpmn.core.engine.def.handler.ServiceTaskBpmnNodeXmlHandler;
 import com.lc.ibps.bpmn.helper.JacksonBpmDefineDataBuilder;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstHisPo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.utils.BpmDefineXmlUtil;
 
@@ -64,6 +69,10 @@ public class DefaultBpmDefineServiceTest {
 	private BpmProcInstService bpmProcInstService;
 	@Resource
 	private BpmInstRepository bpmInstRepository;
+	@Resource
+	private BpmInstHisRepository bpmInstHisRepository;
+	@Resource
+	private DataSource dataSource;
 	@Resource
 	private BoBpmnNodeXmlHandler boBpmnNodeXmlHandler;
 	@Resource
@@ -128,11 +137,18 @@ public class DefaultBpmDefineServiceTest {
 		assertEquals(Integer.valueOf(1), deployed.getVersion());
 		assertEquals(draft.getDefId(), bpmDefineService.getDefIdByBpmnDefId(deployed.getBpmnDefId()));
 
+		// 流程级、实例级表单权限与关联节点已删除的提醒在更新后保留
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO BPM_FORM_RIGHTS (ID_, PROC_DEF_ID_, RIGHTS_TYPE_) VALUES ('t6flow', ?, 'flow'), ('t6inst', ?, 'inst')",
+				draft.getDefId(), draft.getDefId());
+		jdbc.update("INSERT INTO BPM_TASK_REMINDER (ID_, PROC_DEF_ID_, NODE_ID_, REL_NODE_ID_) VALUES ('t6rem', ?, 'Task1', 'Gone')", draft.getDefId());
 		deployed.setDefXml(xml("t6d", "修改后"));
 		assertTrue(bpmDefineService.updateBpmDefinition(deployed));
 		assertTrue(engineXml(deployed.getBpmnDefId()).contains("修改后"));
 		assertEquals(1, engineVersions("t6d"));
 		assertEquals("修改后", bpmDefineService.getBpmNodeDefByDefIdNodeId(draft.getDefId(), "Task1").getName());
+		assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT COUNT(*) FROM BPM_FORM_RIGHTS WHERE PROC_DEF_ID_ = ?", Integer.class, draft.getDefId()));
+		assertEquals("Task1", jdbc.queryForObject("SELECT REL_NODE_ID_ FROM BPM_TASK_REMINDER WHERE ID_ = 't6rem'", String.class));
 	}
 
 	@Test
@@ -154,11 +170,34 @@ public class DefaultBpmDefineServiceTest {
 			assertTrue(e.getMessage().contains("suspended"));
 		}
 
-		bpmDefineService.recoverProcDefById(po.getDefId(), true, null);
+		assertTrue(bpmDefineService.recoverProcDefById(po.getDefId(), true, null));
 		assertFalse(bpmDefineService.isSuspendByInstById(po.getDefId()));
 		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
 		assertFalse(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
 		assertEquals("running", bpmProcInstService.startProcInst(cmd).getStatus());
+		bpmDefineService.batchSuspendProcDefById(po.getDefId(), false, null);
+		assertTrue(bpmDefineService.batchRecoverProcDefById(po.getDefId(), false, null));
+	}
+
+	@Test
+	public void cleanDataRemovesTheTestInstancesWithTheirSubInstances() throws IOException {
+		BpmDefinePo po = deploy("t6clean");
+		BpmInstHisPo parent = endedTestInstance("t6clean", null);
+		BpmInstHisPo sub = endedTestInstance("t6clean", parent.getId());
+		bpmDefineService.cleanData(po.getDefId());
+		assertNull(bpmInstHisRepository.get(parent.getId()));
+		assertNull(bpmInstHisRepository.get(sub.getId()));
+	}
+
+	private BpmInstHisPo endedTestInstance(String defKey, String parentInstId) {
+		BpmInstHisPo his = new BpmInstHisPo();
+		his.setProcDefKey(defKey);
+		his.setParentInstId(parentInstId);
+		his.setIsFormmal("N");
+		his.setStatus("end");
+		his.setBpmnInstId(UniqueIdUtil.getId());
+		bpmInstHisRepository.newInstance(his).create();
+		return his;
 	}
 
 	@Test
