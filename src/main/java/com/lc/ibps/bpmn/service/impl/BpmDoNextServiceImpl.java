@@ -80,12 +80,6 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
     private DataObjectHandler dataObjectHandler;
     @Resource
     private BpmBoService bpmBoService;
-    /**
-     * Link rows are written through a fresh domain object from the repository, held in a local
-     * variable so that concurrent calls share none; this injected instance is not used for them.
-     */
-    @Resource
-    private BpmBusRel bpmBusRelDomain;
 
     @Override
     public void before(DoNextModel model) {
