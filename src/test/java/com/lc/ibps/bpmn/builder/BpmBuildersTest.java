@@ -81,16 +81,16 @@ public class BpmBuildersTest {
 	@Test
 	public void userIdsBecomeNames() {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t7bo', 't7bo', '甲'), ('t7bx', 't7bx', '乙')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('recbo', 'recbo', '甲'), ('recbx', 'recbx', '乙')");
 		BpmTaskChangePo shift = new BpmTaskChangePo();
-		shift.setOwnerId("t7bo");
-		shift.setExecutorId("t7bx");
+		shift.setOwnerId("recbo");
+		shift.setExecutorId("recbx");
 		BpmTaskChangePo unknown = new BpmTaskChangePo();
-		unknown.setOwnerId("t7bx");
-		unknown.setExecutorId("t7none");
+		unknown.setOwnerId("recbx");
+		unknown.setExecutorId("recnone");
 		BpmTaskChangePo noOwner = new BpmTaskChangePo();
-		noOwner.setOwnerId("t7none");
-		noOwner.setExecutorId("t7bx");
+		noOwner.setOwnerId("recnone");
+		noOwner.setExecutorId("recbx");
 		BpmTaskChangeBuilder.build(Arrays.asList(shift, unknown, noOwner));
 		assertEquals("甲", shift.getOwnerName());
 		assertEquals("乙", shift.getExecutorName());
@@ -98,11 +98,11 @@ public class BpmBuildersTest {
 		assertEquals("", noOwner.getOwnerName());
 
 		BpmInstPo inst = inst();
-		inst.setCreateBy("t7none");
+		inst.setCreateBy("recnone");
 		BpmInstHisBuilder.buildInst(Arrays.asList(inst));
 		assertEquals("", inst.getCreator());
 		BpmInstHisPo his = new BpmInstHisPo();
-		his.setCreateBy("t7none");
+		his.setCreateBy("recnone");
 		BpmInstHisBuilder.build(Arrays.asList(his));
 		assertEquals("", his.getCreator());
 	}

@@ -63,7 +63,7 @@ public class BpmDefineTest {
 		BpmDefinePo po = new BpmDefinePo();
 		po.setName("定义" + key);
 		po.setDefKey(key);
-		po.setDefXml(StreamUtils.copyToString(new ClassPathResource("bpmn/t6-define.bpmn").getInputStream(), StandardCharsets.UTF_8)
+		po.setDefXml(StreamUtils.copyToString(new ClassPathResource("bpmn/define.bpmn").getInputStream(), StandardCharsets.UTF_8)
 				.replace("DEFKEY", key));
 		assertTrue(bpmDefineService.deploy(po));
 		return bpmDefineRepository.getByDefId(po.getDefId(), true);
@@ -71,63 +71,63 @@ public class BpmDefineTest {
 
 	@Test
 	public void copyGetsTheNewKey() throws IOException {
-		BpmDefinePo old = deploy("t6c");
-		bpmDefineRepository.newInstance().copy(old.getDefId(), "t6c2", "t6user", null, null);
-		BpmDefinePo copy = bpmDefineRepository.getByDefKey("t6c2", true);
+		BpmDefinePo old = deploy("defc");
+		bpmDefineRepository.newInstance().copy(old.getDefId(), "defc2", "defuser", null, null);
+		BpmDefinePo copy = bpmDefineRepository.getByDefKey("defc2", true);
 		assertEquals(Integer.valueOf(1), copy.getVersion());
-		assertTrue(copy.getDefXml().contains("id=\"t6c2\""));
-		assertEquals("t6c2", repositoryService.getProcessDefinition(copy.getBpmnDefId()).getKey());
-		assertEquals("t6c", bpmDefineRepository.get(old.getDefId()).getDefKey());
+		assertTrue(copy.getDefXml().contains("id=\"defc2\""));
+		assertEquals("defc2", repositoryService.getProcessDefinition(copy.getBpmnDefId()).getKey());
+		assertEquals("defc", bpmDefineRepository.get(old.getDefId()).getDefKey());
 	}
 
 	@Test
 	public void importOfAnExportedFolderAddsTheMainVersionWithItsReminders() throws IOException {
-		BpmDefinePo old = deploy("t6i");
+		BpmDefinePo old = deploy("defi");
 		File dir = folder.newFolder("export", "sub");
-		String file = "<bpmDefine><defKey>t6i</defKey><name>导入</name><status>deploy</status><testStatus>test</testStatus>"
+		String file = "<bpmDefine><defKey>defi</defKey><name>导入</name><status>deploy</status><testStatus>test</testStatus>"
 				+ "<bpmnXml><![CDATA[" + old.getBpmnXml() + "]]></bpmnXml><defXml><![CDATA[" + old.getDefXml() + "]]></defXml>"
 				+ "<reminders><reminder><nodeId>Task1</nodeId></reminder></reminders></bpmDefine>";
-		Files.write(new File(dir, "t6i.xml").toPath(), file.getBytes(StandardCharsets.UTF_8));
-		bpmDefineService.importBpm(dir.getParent(), "t6user");
+		Files.write(new File(dir, "defi.xml").toPath(), file.getBytes(StandardCharsets.UTF_8));
+		bpmDefineService.importBpm(dir.getParent(), "defuser");
 
-		BpmDefinePo main = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("t6i");
+		BpmDefinePo main = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("defi");
 		assertEquals("导入", main.getName());
 		assertEquals(Integer.valueOf(2), main.getVersion());
-		assertEquals("t6i", repositoryService.getProcessDefinition(main.getBpmnDefId()).getKey());
+		assertEquals("defi", repositoryService.getProcessDefinition(main.getBpmnDefId()).getKey());
 		assertEquals("Task1", bpmTaskReminderRepository.findByDefId(main.getDefId()).get(0).getNodeId());
 	}
 
 	@Test
 	public void removeTakesTheRunningInstancesAndTheEngineRows() throws IOException {
-		BpmDefinePo po = deploy("t6x");
+		BpmDefinePo po = deploy("defx");
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
-		cmd.setFlowKey("t6x");
-		cmd.setCurUser("t6user");
+		cmd.setFlowKey("defx");
+		cmd.setCurUser("defuser");
 		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
 		bpmDefineRepository.newInstance().removeByDefIds(po.getDefId());
 		assertEquals(null, bpmDefineRepository.get(po.getDefId()));
 		assertEquals(null, bpmInstRepository.get(inst.getId()));
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).count());
-		assertEquals(0, repositoryService.createProcessDefinitionQuery().processDefinitionKey("t6x").count());
+		assertEquals(0, repositoryService.createProcessDefinitionQuery().processDefinitionKey("defx").count());
 		assertEquals(0, repositoryService.createDeploymentQuery().deploymentId(po.getBpmnDeployId()).count());
 	}
 
 	private List<String> favorites() {
-		return new JdbcTemplate(dataSource).queryForList("SELECT DEF_ID_ FROM BPM_FAVORITES WHERE CREATE_BY_ = 't6fav' ORDER BY SN_", String.class);
+		return new JdbcTemplate(dataSource).queryForList("SELECT DEF_ID_ FROM BPM_FAVORITES WHERE CREATE_BY_ = 'deffav' ORDER BY SN_", String.class);
 	}
 
 	@Test
 	public void favoritesAreSorted() {
 		BpmDefine domain = bpmDefineRepository.newInstance();
-		domain.saveFavorites("t6fav", new String[] { "f1", "f2", "f3" });
-		domain.sortFavorites("t6fav", "first", new String[] { "f3" });
+		domain.saveFavorites("deffav", new String[] { "f1", "f2", "f3" });
+		domain.sortFavorites("deffav", "first", new String[] { "f3" });
 		assertEquals(Arrays.asList("f3", "f1", "f2"), favorites());
-		domain.sortFavorites("t6fav", "down", new String[] { "f3" });
+		domain.sortFavorites("deffav", "down", new String[] { "f3" });
 		assertEquals(Arrays.asList("f1", "f3", "f2"), favorites());
-		domain.sortFavorites("t6fav", "last", new String[] { "f1" });
+		domain.sortFavorites("deffav", "last", new String[] { "f1" });
 		assertEquals(Arrays.asList("f3", "f2", "f1"), favorites());
 		try {
-			domain.saveFavorites("t6fav", new String[] { "f2" });
+			domain.saveFavorites("deffav", new String[] { "f2" });
 			fail();
 		} catch (BaseException e) {
 			assertEquals(Arrays.asList("f3", "f2", "f1"), favorites());

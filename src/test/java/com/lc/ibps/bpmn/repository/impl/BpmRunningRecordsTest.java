@@ -46,7 +46,7 @@ import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 @ContextConfiguration("classpath:spring/bpmn-context.xml")
 public class BpmRunningRecordsTest {
 
-	private static final String KEY = "t7rec";
+	private static final String KEY = "records";
 	private static String ended, running, draft;
 
 	@Resource
@@ -72,26 +72,26 @@ public class BpmRunningRecordsTest {
 			return;
 		}
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t7x', 't7x', 't7x')");
-		jdbc.update("MERGE INTO PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) KEY (ID) VALUES ('t7r', 'role', 't7r', 't7r')");
-		jdbc.update("MERGE INTO PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('t7r', 't7x')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('recx', 'recx', 'recx')");
+		jdbc.update("MERGE INTO PARTY_ENTITY (ID, PARTY_TYPE, NAME, ALIAS) KEY (ID) VALUES ('recr', 'role', 'recr', 'recr')");
+		jdbc.update("MERGE INTO PARTY_REL (ENTITY_ID, USER_ID) KEY (ENTITY_ID, USER_ID) VALUES ('recr', 'recx')");
 		BpmDefinePo define = new BpmDefinePo();
 		define.setName(KEY);
 		define.setDefKey(KEY);
-		define.setDefXml(new String(Files.readAllBytes(Paths.get("src/test/resources/bpmn/t7-records.bpmn")), "UTF-8"));
+		define.setDefXml(new String(Files.readAllBytes(Paths.get("src/test/resources/bpmn/records.bpmn")), "UTF-8"));
 		defineService.deploy(define);
-		ended = procInstService.startProcInst(cmd("t7biz1")).getId();
-		finish(ended, "t7m");
-		finish(ended, "t7h");
-		running = procInstService.startProcInst(cmd("t7biz2")).getId();
-		finish(running, "t7m");
-		draft = procInstService.saveDraft(cmd("t7biz3")).getId();
+		ended = procInstService.startProcInst(cmd("recbiz1")).getId();
+		finish(ended, "recm");
+		finish(ended, "rech");
+		running = procInstService.startProcInst(cmd("recbiz2")).getId();
+		finish(running, "recm");
+		draft = procInstService.saveDraft(cmd("recbiz3")).getId();
 	}
 
 	private IbpsProcInstCmd cmd(String bizKey) {
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
 		cmd.setFlowKey(KEY);
-		cmd.setCurUser("t7e");
+		cmd.setCurUser("rece");
 		cmd.setBusinessKey(bizKey);
 		return cmd;
 	}
@@ -120,43 +120,43 @@ public class BpmRunningRecordsTest {
 
 	@Test
 	public void listsOfTheStarterAndTheApprovers() {
-		assertEquals(Arrays.asList(running, ended), ids(instRepository.queryRequest("t7e", filter())));
+		assertEquals(Arrays.asList(running, ended), ids(instRepository.queryRequest("rece", filter())));
 		QueryFilter paged = filter();
 		paged.setPage(new Page(2, 1));
-		assertEquals(Collections.singletonList(ended), ids(instRepository.queryRequest("t7e", paged)));
+		assertEquals(Collections.singletonList(ended), ids(instRepository.queryRequest("rece", paged)));
 		assertEquals(Integer.valueOf(2), paged.getPage().getTotalCount());
 
-		assertEquals(Collections.singletonList(draft), ids(procInstService.getDraftByUser("t7e", filter())));
-		assertEquals(Collections.singletonList(ended), ids(instRepository.queryCompleted("t7e", filter())));
-		assertEquals(Collections.singletonList(running), ids(instRepository.queryHandled("t7m", filter())));
-		assertEquals(Collections.singletonList(ended), ids(instRepository.queryEndHandled("t7h", filter())));
-		assertEquals(Collections.singletonList(running), ids(procInstService.getAttendProcInstByUser("t7h", filter())));
-		assertEquals(running, procInstService.getInfoByBizKey("t7biz2").getId());
-		assertEquals(ended, procInstService.getInfoByBizKey("t7biz1").getId());
+		assertEquals(Collections.singletonList(draft), ids(procInstService.getDraftByUser("rece", filter())));
+		assertEquals(Collections.singletonList(ended), ids(instRepository.queryCompleted("rece", filter())));
+		assertEquals(Collections.singletonList(running), ids(instRepository.queryHandled("recm", filter())));
+		assertEquals(Collections.singletonList(ended), ids(instRepository.queryEndHandled("rech", filter())));
+		assertEquals(Collections.singletonList(running), ids(procInstService.getAttendProcInstByUser("rech", filter())));
+		assertEquals(running, procInstService.getInfoByBizKey("recbiz2").getId());
+		assertEquals(ended, procInstService.getInfoByBizKey("recbiz1").getId());
 	}
 
 	@Test
 	public void pendingTasksOfAUserAndOfHisRole() {
 		BpmTaskPo task = taskRepository.findByInstId(running).get(0);
-		List<BpmTaskPo> pending = taskRepository.queryByUser("t7h", null, filter());
+		List<BpmTaskPo> pending = taskRepository.queryByUser("rech", null, filter());
 		assertEquals(1, pending.size());
 		assertEquals(task.getId(), pending.get(0).getId());
-		assertFalse(taskRepository.isCandidate("t7x", task.getId()));
+		assertFalse(taskRepository.isCandidate("recx", task.getId()));
 
-		DefaultBpmIdentity role = new DefaultBpmIdentity("t7r", "t7r", BpmIdentity.TYPE_PARTY, null, null, null);
+		DefaultBpmIdentity role = new DefaultBpmIdentity("recr", "recr", BpmIdentity.TYPE_PARTY, null, null, null);
 		role.setGroupType("role");
 		assignRepository.newInstance().addCandidate(task, Collections.<BpmIdentity>singletonList(role));
 		QueryFilter byUser = filter();
-		byUser.addParamsFilter("userId", "t7x");
+		byUser.addParamsFilter("userId", "recx");
 		assertEquals(task.getId(), taskRepository.queryByUser(byUser).get(0).getId());
-		assertTrue(taskRepository.isCandidate("t7x", task.getId()));
+		assertTrue(taskRepository.isCandidate("recx", task.getId()));
 
-		task.setLockUser("t7h");
+		task.setLockUser("rech");
 		taskRepository.newInstance(task).lock();
-		assertNull(taskRepository.isLockByUserId(task.getId(), "t7h"));
-		assertEquals("t7h", taskRepository.isLockByUserId(task.getId(), "t7x"));
+		assertNull(taskRepository.isLockByUserId(task.getId(), "rech"));
+		assertEquals("rech", taskRepository.isLockByUserId(task.getId(), "recx"));
 		taskRepository.newInstance(task).unlock();
-		assertNull(taskRepository.isLockByUserId(task.getId(), "t7x"));
+		assertNull(taskRepository.isLockByUserId(task.getId(), "recx"));
 	}
 
 	@Test

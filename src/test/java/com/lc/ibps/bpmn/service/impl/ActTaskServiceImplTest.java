@@ -45,26 +45,26 @@ public class ActTaskServiceImplTest {
 	@Test
 	public void taskIsCopiedToASecondUser() throws Exception {
 		BpmDefinePo define = new BpmDefinePo();
-		define.setName("t7act");
-		define.setDefKey("t7act");
-		define.setDefXml(new String(Files.readAllBytes(Paths.get("src/test/resources/bpmn/t7-records.bpmn")), "UTF-8"));
+		define.setName("actTask");
+		define.setDefKey("actTask");
+		define.setDefXml(new String(Files.readAllBytes(Paths.get("src/test/resources/bpmn/records.bpmn")), "UTF-8"));
 		defineService.deploy(define);
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
-		cmd.setFlowKey("t7act");
-		cmd.setCurUser("t7s");
+		cmd.setFlowKey("actTask");
+		cmd.setCurUser("recs");
 		IBpmProcInst inst = procInstService.startProcInst(cmd);
 		BpmTaskPo task = taskRepository.findByInstId(inst.getId()).get(0);
 
-		ActTaskPo copy = actTaskService.createTask(task.getTaskId(), "t7z");
+		ActTaskPo copy = actTaskService.createTask(task.getTaskId(), "recz");
 
 		assertEquals(2, taskService.createTaskQuery().processInstanceId(inst.getBpmnInstId()).count());
-		assertEquals("t7z", taskService.createTaskQuery().taskId(copy.getId()).singleResult().getAssignee());
+		assertEquals("recz", taskService.createTaskQuery().taskId(copy.getId()).singleResult().getAssignee());
 		assertEquals(2, taskRepository.findByInstAndNode(inst.getId(), "T1").size());
-		assertTrue(taskRepository.isCandidate("t7z", copy.getId()));
+		assertTrue(taskRepository.isCandidate("recz", copy.getId()));
 
 		// 按节点新建的任务没有审批记录，也能复制
 		ActTaskPo made = actTaskService.createTask(task.getExecId(), inst, bpmDefineReader.getNode(task.getProcDefId(), "T1"));
-		ActTaskPo copyOfMade = actTaskService.createTask(made.getId(), "t7y");
-		assertTrue(taskRepository.isCandidate("t7y", copyOfMade.getId()));
+		ActTaskPo copyOfMade = actTaskService.createTask(made.getId(), "recy");
+		assertTrue(taskRepository.isCandidate("recy", copyOfMade.getId()));
 	}
 }

@@ -48,7 +48,7 @@ import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.utils.FlowStatusColorUtil;
 
-/** Running instances through the context, on bpmn/t8-inst.bpmn: Check1 (users t8a,t8b) → Confirm2 (the starter). */
+/** Running instances through the context, on bpmn/inst.bpmn: Check1 (users insta,instb) → Confirm2 (the starter). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:spring/bpmn-context.xml")
 public class BpmProcInstServiceImplTest {
@@ -71,7 +71,7 @@ public class BpmProcInstServiceImplTest {
 	private DataSource dataSource;
 
 	private String deploy(String defKey) {
-		InputStream in = getClass().getResourceAsStream("/bpmn/t8-inst.bpmn");
+		InputStream in = getClass().getResourceAsStream("/bpmn/inst.bpmn");
 		BpmDefinePo define = new BpmDefinePo();
 		define.setName(defKey);
 		define.setDefKey(defKey);
@@ -109,24 +109,24 @@ public class BpmProcInstServiceImplTest {
 
 	@Test
 	public void startCreatesFirstTaskWithRuleUsersListedAndColoured() {
-		IBpmProcInst inst = service.startProcInst(cmd(deploy("t8start"), "t8s"));
+		IBpmProcInst inst = service.startProcInst(cmd(deploy("inststart"), "insts"));
 		assertEquals(ProcInstStatus.STATUS_RUNNING.getKey(), inst.getStatus());
 		assertEquals(1, engineCount(inst));
 		BpmTaskPo task = onlyTask(inst, "Check1");
-		assertEquals(new TreeSet<String>(Arrays.asList("t8a", "t8b")), candidates(task));
+		assertEquals(new TreeSet<String>(Arrays.asList("insta", "instb")), candidates(task));
 		List<String> ids = new ArrayList<String>();
-		for (IBpmProcInst mine : service.getProcInstByUser("t8s")) {
+		for (IBpmProcInst mine : service.getProcInstByUser("insts")) {
 			ids.add(mine.getId());
 		}
 		assertTrue(ids.contains(inst.getId()));
 		assertTrue(service.getProcInstByUser("").isEmpty());
 
 		IbpsTaskFinishCmd finish = new IbpsTaskFinishCmd();
-		finish.setCurUser("t8a");
+		finish.setCurUser("insta");
 		finish.setActionName("agree");
 		finish.setTaskId(task.getId());
 		taskActionService.finishTask(finish);
-		assertEquals(Collections.singleton("t8s"), candidates(onlyTask(inst, "Confirm2")));
+		assertEquals(Collections.singleton("insts"), candidates(onlyTask(inst, "Confirm2")));
 
 		Map<String, FlowImageStyle> status = statusService.getProcInstStatus(inst.getId());
 		Map<String, String> colors = FlowStatusColorUtil.getStatusColorMap();
@@ -138,31 +138,31 @@ public class BpmProcInstServiceImplTest {
 
 	@Test
 	public void queriesReturnTheFoundInstancesAsAJsonArray() {
-		String defKey = deploy("t8query");
+		String defKey = deploy("instquery");
 		Map<String, String> started = new HashMap<String, String>();
 		for (int i = 0; i < 2; i++) {
-			IBpmProcInst inst = service.startProcInst(cmd(defKey, "t8q"));
+			IBpmProcInst inst = service.startProcInst(cmd(defKey, "instq"));
 			started.put(inst.getId(), inst.getSubject());
 		}
 		Map<String, String> found = new HashMap<String, String>();
-		for (BpmInstPo inst : JacksonUtil.getDTOList(service.queryRequest("t8q", new DefaultQueryFilter()), BpmInstPo.class)) {
+		for (BpmInstPo inst : JacksonUtil.getDTOList(service.queryRequest("instq", new DefaultQueryFilter()), BpmInstPo.class)) {
 			found.put(inst.getId(), inst.getSubject());
 		}
 		assertEquals(started, found);
-		assertEquals("[]", service.queryDrafts("t8q", new DefaultQueryFilter()));
+		assertEquals("[]", service.queryDrafts("instq", new DefaultQueryFilter()));
 	}
 
 	@Test
 	public void destinationStartLandsOnTheChosenNode() {
-		IbpsProcInstCmd cmd = cmd(deploy("t8dest"), "t8s");
+		IbpsProcInstCmd cmd = cmd(deploy("instdest"), "insts");
 		cmd.setDestination("Confirm2");
 		IBpmProcInst inst = service.startProcInst(cmd);
-		assertEquals(Collections.singleton("t8s"), candidates(onlyTask(inst, "Confirm2")));
+		assertEquals(Collections.singleton("insts"), candidates(onlyTask(inst, "Confirm2")));
 	}
 
 	@Test
 	public void draftStartsLaterAndOnlyOnce() {
-		IBpmProcInst draft = service.saveDraft(cmd(deploy("t8draft"), "t8s"));
+		IBpmProcInst draft = service.saveDraft(cmd(deploy("instdraft"), "insts"));
 		assertEquals(ProcInstStatus.STATUS_DRAFT.getKey(), service.getProcInst(draft.getId()).getStatus());
 		assertTrue(taskRepository.findByInstId(draft.getId()).isEmpty());
 
@@ -179,7 +179,7 @@ public class BpmProcInstServiceImplTest {
 
 	@Test
 	public void suspendStopsEngineAndTasksRecoverUndoesIt() {
-		IBpmProcInst inst = service.startProcInst(cmd(deploy("t8susp"), "t8s"));
+		IBpmProcInst inst = service.startProcInst(cmd(deploy("instsusp"), "insts"));
 		String bpmnInstId = inst.getBpmnInstId();
 		service.suspendProcInst(bpmnInstId);
 		assertTrue(runtimeService.createProcessInstanceQuery().processInstanceId(bpmnInstId).singleResult().isSuspended());
@@ -194,9 +194,9 @@ public class BpmProcInstServiceImplTest {
 
 	@Test
 	public void endAndDeleteLeaveNoEngineInstance() {
-		String defKey = deploy("t8end");
-		IBpmProcInst ended = service.startProcInst(cmd(defKey, "t8s"));
-		IBpmProcInst deleted = service.startProcInst(cmd(defKey, "t8s"));
+		String defKey = deploy("instend");
+		IBpmProcInst ended = service.startProcInst(cmd(defKey, "insts"));
+		IBpmProcInst deleted = service.startProcInst(cmd(defKey, "insts"));
 
 		service.endProcInst(ended.getId());
 		assertEquals(0, engineCount(ended));
@@ -212,20 +212,20 @@ public class BpmProcInstServiceImplTest {
 
 	@Test(expected = StartFlowException.class)
 	public void startWithoutDefinitionIsRefused() {
-		service.startProcInst(cmd(null, "t8s"));
+		service.startProcInst(cmd(null, "insts"));
 	}
 
 	@Test
 	public void asyncDraftStartKeepsTheCallerAndAFailedAsyncStartIsReported() throws Exception {
-		String defKey = deploy("t8async");
-		IBpmProcInst draft = service.saveDraft(cmd(defKey, "t8s"));
+		String defKey = deploy("instasync");
+		IBpmProcInst draft = service.saveDraft(cmd(defKey, "insts"));
 		ContextUtil.setCurrentUser(new User() {
 			public String getUserId() {
-				return "t8s";
+				return "insts";
 			}
 
 			public String getFullname() {
-				return "t8s";
+				return "insts";
 			}
 		});
 		try {
@@ -233,9 +233,9 @@ public class BpmProcInstServiceImplTest {
 		} finally {
 			ContextUtil.setCurrentUser(null);
 		}
-		assertEquals("t8s", service.getProcInst(draft.getId()).getCreateBy());
+		assertEquals("insts", service.getProcInst(draft.getId()).getCreateBy());
 
-		IbpsProcInstCmd bad = cmd(defKey, "t8s");
+		IbpsProcInstCmd bad = cmd(defKey, "insts");
 		bad.setDestination("NoSuchNode");
 		try {
 			service.startProcInstAsync(bad).get();
@@ -244,6 +244,6 @@ public class BpmProcInstServiceImplTest {
 		}
 		assertEquals(1, runtimeService.createProcessInstanceQuery().processDefinitionKey(defKey).count());
 		assertEquals(Integer.valueOf(1), new JdbcTemplate(dataSource).queryForObject(
-				"SELECT COUNT(*) FROM MESSAGE WHERE RECEIVERS = '1' AND SUBJECT LIKE '%t8async%'", Integer.class));
+				"SELECT COUNT(*) FROM MESSAGE WHERE RECEIVERS = '1' AND SUBJECT LIKE '%instasync%'", Integer.class));
 	}
 }

@@ -74,63 +74,63 @@ public class BpmTaskActionTest {
 	@Before
 	public void peopleAndBo() {
 		jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('t9a','t9a','甲'), ('t9b','t9b','乙')");
-		jdbc.update("MERGE INTO BO_DEF (CODE, VERSION, TABLE_NAME, PK_ATTR) KEY (CODE, VERSION) VALUES ('t9Bo', 1, 't9_bo', 'id')");
+		jdbc.update("MERGE INTO PARTY_USER (ID, ACCOUNT, FULLNAME) KEY (ID) VALUES ('acta','acta','甲'), ('actb','actb','乙')");
+		jdbc.update("MERGE INTO BO_DEF (CODE, VERSION, TABLE_NAME, PK_ATTR) KEY (CODE, VERSION) VALUES ('actBo', 1, 'act_bo', 'id')");
 	}
 
 	@Test
 	public void agreeMovesNodeByNodeToTheEnd() throws Exception {
-		IBpmProcInst inst = start("t9Agree");
+		IBpmProcInst inst = start("actAgree");
 		assertEquals("T1", task(inst).getNodeId());
-		assertEquals("T2", finish(inst, "t9a", "agree"));
-		assertTrue(taskRepository.isCandidate("t9b", task(inst).getId()));
-		assertEquals("T3", finish(inst, "t9b", "agree"));
-		actionService.finishTask(cmd(task(inst), "t9b", "agree"));
+		assertEquals("T2", finish(inst, "acta", "agree"));
+		assertTrue(taskRepository.isCandidate("actb", task(inst).getId()));
+		assertEquals("T3", finish(inst, "actb", "agree"));
+		actionService.finishTask(cmd(task(inst), "actb", "agree"));
 		assertEnded(inst, "end");
 		assertEquals(3, approveHisRepository.queryHistorys(inst.getId()).size());
 	}
 
 	@Test
 	public void rejectGoesToThePreviousNodeAndRejectToStartToTheFirst() throws Exception {
-		IBpmProcInst inst = start("t9Reject");
-		finish(inst, "t9a", "agree");
-		assertEquals("T3", finish(inst, "t9b", "agree"));
-		assertEquals("T2", finish(inst, "t9b", "reject"));
-		assertEquals("T3", finish(inst, "t9b", "agree"));
-		assertEquals("T1", finish(inst, "t9b", "rejectToStart"));
-		assertTrue(taskRepository.isCandidate("t9a", task(inst).getId()));
-		assertEquals("T2", finish(inst, "t9a", "agree"));
+		IBpmProcInst inst = start("actReject");
+		finish(inst, "acta", "agree");
+		assertEquals("T3", finish(inst, "actb", "agree"));
+		assertEquals("T2", finish(inst, "actb", "reject"));
+		assertEquals("T3", finish(inst, "actb", "agree"));
+		assertEquals("T1", finish(inst, "actb", "rejectToStart"));
+		assertTrue(taskRepository.isCandidate("acta", task(inst).getId()));
+		assertEquals("T2", finish(inst, "acta", "agree"));
 	}
 
 	@Test
 	public void suspendedOrLockedTasksAreRefused() throws Exception {
-		IBpmProcInst inst = start("t9Refuse");
+		IBpmProcInst inst = start("actRefuse");
 		BpmTaskPo task = task(inst);
 		managerService.suspendProcess(task.getId());
-		assertTrue(refusal(cmd(task, "t9a", "agree")) instanceof SuspendException);
+		assertTrue(refusal(cmd(task, "acta", "agree")) instanceof SuspendException);
 		managerService.recoverProcess(task.getId());
 
-		managerService.lock("t9a", task.getId());
-		Throwable locked = refusal(cmd(task, "t9b", "agree"));
+		managerService.lock("acta", task.getId());
+		Throwable locked = refusal(cmd(task, "actb", "agree"));
 		assertTrue(locked instanceof LockedTaskException);
 		assertTrue(locked.getMessage().contains("甲"));
 		try {
-			managerService.unlock("t9b", false, task.getId());
+			managerService.unlock("actb", false, task.getId());
 			fail();
 		} catch (BaseException e) {
 			assertTrue(e.getMessage().contains("甲"));
 		}
-		assertEquals("T2", finish(inst, "t9a", "agree"));
+		assertEquals("T2", finish(inst, "acta", "agree"));
 	}
 
 	@Test
 	public void aBatchOfTwoFinishesInBothModes() throws Exception {
 		for (String mode : new String[] { "foreach", "executor" }) {
-			IBpmProcInst one = start("t9Batch"), two = start("t9Batch");
+			IBpmProcInst one = start("actBatch"), two = start("actBatch");
 			IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
-			cmd.setCurUser("t9a");
+			cmd.setCurUser("acta");
 			cmd.setActionName("agree");
-			cmd.setApprovalOpinion("t9批量" + mode);
+			cmd.setApprovalOpinion("act批量" + mode);
 			cmd.setTaskIds(task(one).getId() + "," + task(two).getId());
 			System.setProperty("bpm.task.batch.type", mode);
 			try {
@@ -141,11 +141,11 @@ public class BpmTaskActionTest {
 			assertEquals(mode, "T2", task(one).getNodeId());
 			assertEquals(mode, "T2", task(two).getNodeId());
 			// 常用语计数按发布顺序运行：标记计入后，两个任务的意见各计一次
-			statmentService.updateTimes("t9标记" + mode, "t9a", "agree");
-			for (int i = 0; i < 50 && times("t9标记" + mode).isEmpty(); i++) {
+			statmentService.updateTimes("act标记" + mode, "acta", "agree");
+			for (int i = 0; i < 50 && times("act标记" + mode).isEmpty(); i++) {
 				Thread.sleep(100);
 			}
-			assertEquals(mode, Collections.singletonList(2), times("t9批量" + mode));
+			assertEquals(mode, Collections.singletonList(2), times("act批量" + mode));
 		}
 	}
 
@@ -155,42 +155,42 @@ public class BpmTaskActionTest {
 
 	@Test
 	public void aTriggerFlowStartsWithTheUsersChosenForIt() throws Exception {
-		deploy("t9Triggered");
-		IBpmProcInst inst = start("t9Trigger");
-		jdbc.update("INSERT INTO BPM_TRIGER_FLOW (ID_, DEF_ID_, NODE_ID_, ACTION_, TRIGER_FLOW_KEY_) VALUES ('t9tf', ?, 'T1', 'agree', 't9Triggered')",
+		deploy("actTriggered");
+		IBpmProcInst inst = start("actTrigger");
+		jdbc.update("INSERT INTO BPM_TRIGER_FLOW (ID_, DEF_ID_, NODE_ID_, ACTION_, TRIGER_FLOW_KEY_) VALUES ('acttf', ?, 'T1', 'agree', 'actTriggered')",
 				inst.getProcDefId());
-		IbpsTaskFinishCmd cmd = cmd(task(inst), "t9a", "agree");
+		IbpsTaskFinishCmd cmd = cmd(task(inst), "acta", "agree");
 		cmd.addTransitVars("bpm_trigger_users_", Collections.singletonMap("T1",
-				Collections.singletonList(new DefaultBpmIdentity("t9b", "乙", BpmIdentity.TYPE_EMPLOYEE, null, null, null))));
+				Collections.singletonList(new DefaultBpmIdentity("actb", "乙", BpmIdentity.TYPE_EMPLOYEE, null, null, null))));
 		actionService.finishTask(cmd);
-		String triggered = jdbc.queryForObject("SELECT ID_ FROM BPM_INST WHERE PROC_DEF_KEY_ = 't9Triggered'", String.class);
-		assertTrue(taskRepository.isCandidate("t9b", taskRepository.findByInstId(triggered).get(0).getId()));
+		String triggered = jdbc.queryForObject("SELECT ID_ FROM BPM_INST WHERE PROC_DEF_KEY_ = 'actTriggered'", String.class);
+		assertTrue(taskRepository.isCandidate("actb", taskRepository.findByInstId(triggered).get(0).getId()));
 	}
 
 	@Test
 	public void endByTaskIdsEndsTheInstance() throws Exception {
-		IBpmProcInst inst = start("t9End");
-		managerService.endProcessByTaskIds(task(inst).getId(), "inner", "stop", "t9a");
+		IBpmProcInst inst = start("actEnd");
+		managerService.endProcessByTaskIds(task(inst).getId(), "inner", "stop", "acta");
 		assertEnded(inst, "manualEnd");
 	}
 
 	@Test
 	public void tableModeDataIsSavedAndLinked() throws Exception {
-		IBpmProcInst inst = start("t9Table");
-		IbpsTaskFinishCmd cmd = cmd(task(inst), "t9a", "agree");
+		IBpmProcInst inst = start("actTable");
+		IbpsTaskFinishCmd cmd = cmd(task(inst), "acta", "agree");
 		cmd.setDataMode("table");
-		cmd.setBusData("{\"title\":\"t9\"}");
+		cmd.setBusData("{\"title\":\"act\"}");
 		actionService.finishTask(cmd);
-		String key = jdbc.queryForObject("SELECT BUSINESSKEY_ FROM BPM_BUS_REL WHERE PROC_INST_ID_ = ? AND IS_MAIN_ = 1 AND FORM_IDENTIFY_ = 't9_bo'",
+		String key = jdbc.queryForObject("SELECT BUSINESSKEY_ FROM BPM_BUS_REL WHERE PROC_INST_ID_ = ? AND IS_MAIN_ = 1 AND FORM_IDENTIFY_ = 'act_bo'",
 				String.class, inst.getId());
-		String data = jdbc.queryForObject("SELECT DATA FROM BO_DATA WHERE ID = ? AND BO_CODE = 't9Bo'", String.class, key);
-		assertTrue(data, data.contains("\"title\":\"t9\""));
+		String data = jdbc.queryForObject("SELECT DATA FROM BO_DATA WHERE ID = ? AND BO_CODE = 'actBo'", String.class, key);
+		assertTrue(data, data.contains("\"title\":\"act\""));
 	}
 
 	@Test
 	public void anAsyncFailureIsRolledBackAndReportedToTheAdministrators() throws Exception {
-		IBpmProcInst inst = start("t9Async");
-		IbpsTaskFinishCmd cmd = cmd(task(inst), "t9a", "agree");
+		IBpmProcInst inst = start("actAsync");
+		IbpsTaskFinishCmd cmd = cmd(task(inst), "acta", "agree");
 		cmd.setDataMode("table");
 		cmd.setBusData("not json");
 		try {
@@ -209,17 +209,17 @@ public class BpmTaskActionTest {
 			BpmDefinePo define = new BpmDefinePo();
 			define.setName(key);
 			define.setDefKey(key);
-			define.setDefXml(StreamUtils.copyToString(getClass().getResourceAsStream("/bpmn/t9-actions.bpmn"), StandardCharsets.UTF_8));
+			define.setDefXml(StreamUtils.copyToString(getClass().getResourceAsStream("/bpmn/actions.bpmn"), StandardCharsets.UTF_8));
 			defineService.deploy(define);
 		}
 	}
 
-	/** Deploys the definition and starts an instance as t9a. */
+	/** Deploys the definition and starts an instance as acta. */
 	private IBpmProcInst start(String key) throws Exception {
 		deploy(key);
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
 		cmd.setFlowKey(key);
-		cmd.setCurUser("t9a");
+		cmd.setCurUser("acta");
 		return procInstService.startProcInst(cmd);
 	}
 

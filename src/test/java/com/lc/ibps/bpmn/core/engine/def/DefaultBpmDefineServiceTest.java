@@ -81,7 +81,7 @@ public class DefaultBpmDefineServiceTest {
 	private ServiceTaskBpmnNodeXmlHandler serviceTaskBpmnNodeXmlHandler;
 
 	private static String xml(String key, String taskName) throws IOException {
-		String text = StreamUtils.copyToString(new ClassPathResource("bpmn/t6-define.bpmn").getInputStream(), StandardCharsets.UTF_8);
+		String text = StreamUtils.copyToString(new ClassPathResource("bpmn/define.bpmn").getInputStream(), StandardCharsets.UTF_8);
 		return text.replace("DEFKEY", key).replace("TASKNAME", taskName);
 	}
 
@@ -109,27 +109,27 @@ public class DefaultBpmDefineServiceTest {
 
 	@Test
 	public void secondDeployMakesVersion2AndKeepsVersion1() throws IOException {
-		BpmDefinePo v1 = deploy("t6v");
-		BpmDefinePo again = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("t6v", true);
-		again.setDefXml(xml("t6v", "复审"));
+		BpmDefinePo v1 = deploy("defv");
+		BpmDefinePo again = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("defv", true);
+		again.setDefXml(xml("defv", "复审"));
 		assertTrue(bpmDefineService.deploy(again));
 
-		BpmDefinePo main = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("t6v");
+		BpmDefinePo main = (BpmDefinePo) bpmDefineService.getBpmDefinitionByDefKey("defv");
 		assertEquals(Integer.valueOf(2), main.getVersion());
 		BpmDefinePo old = bpmDefineRepository.get(v1.getDefId());
 		assertEquals(Integer.valueOf(1), old.getVersion());
 		assertEquals("N", old.getIsMain());
-		assertEquals(2, engineVersions("t6v"));
+		assertEquals(2, engineVersions("defv"));
 		assertEquals("复审", bpmDefineService.getBpmNodeDef(main.getBpmnDefId(), "Task1").getName());
 		assertEquals("审批", bpmDefineService.getBpmNodeDefByDefIdNodeId(old.getDefId(), "Task1").getName());
 	}
 
 	@Test
 	public void draftIsDeployedAndItsUpdateReachesTheEngine() throws IOException {
-		BpmDefinePo draft = define("t6d");
+		BpmDefinePo draft = define("defd");
 		assertTrue(bpmDefineService.saveDraft(draft));
 		assertEquals("draft", bpmDefineRepository.get(draft.getDefId()).getStatus());
-		assertEquals(0, engineVersions("t6d"));
+		assertEquals(0, engineVersions("defd"));
 
 		assertTrue(bpmDefineService.deploy(bpmDefineRepository.getByDefId(draft.getDefId(), true)));
 		BpmDefinePo deployed = bpmDefineRepository.getByDefId(draft.getDefId(), true);
@@ -139,24 +139,24 @@ public class DefaultBpmDefineServiceTest {
 
 		// 流程级、实例级表单权限与关联节点已删除的提醒在更新后保留
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("INSERT INTO BPM_FORM_RIGHTS (ID_, PROC_DEF_ID_, RIGHTS_TYPE_) VALUES ('t6flow', ?, 'flow'), ('t6inst', ?, 'inst')",
+		jdbc.update("INSERT INTO BPM_FORM_RIGHTS (ID_, PROC_DEF_ID_, RIGHTS_TYPE_) VALUES ('defflow', ?, 'flow'), ('definst', ?, 'inst')",
 				draft.getDefId(), draft.getDefId());
-		jdbc.update("INSERT INTO BPM_TASK_REMINDER (ID_, PROC_DEF_ID_, NODE_ID_, REL_NODE_ID_) VALUES ('t6rem', ?, 'Task1', 'Gone')", draft.getDefId());
-		deployed.setDefXml(xml("t6d", "修改后"));
+		jdbc.update("INSERT INTO BPM_TASK_REMINDER (ID_, PROC_DEF_ID_, NODE_ID_, REL_NODE_ID_) VALUES ('defrem', ?, 'Task1', 'Gone')", draft.getDefId());
+		deployed.setDefXml(xml("defd", "修改后"));
 		assertTrue(bpmDefineService.updateBpmDefinition(deployed));
 		assertTrue(engineXml(deployed.getBpmnDefId()).contains("修改后"));
-		assertEquals(1, engineVersions("t6d"));
+		assertEquals(1, engineVersions("defd"));
 		assertEquals("修改后", bpmDefineService.getBpmNodeDefByDefIdNodeId(draft.getDefId(), "Task1").getName());
 		assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT COUNT(*) FROM BPM_FORM_RIGHTS WHERE PROC_DEF_ID_ = ?", Integer.class, draft.getDefId()));
-		assertEquals("Task1", jdbc.queryForObject("SELECT REL_NODE_ID_ FROM BPM_TASK_REMINDER WHERE ID_ = 't6rem'", String.class));
+		assertEquals("Task1", jdbc.queryForObject("SELECT REL_NODE_ID_ FROM BPM_TASK_REMINDER WHERE ID_ = 'defrem'", String.class));
 	}
 
 	@Test
 	public void suspendedDefinitionStartsNothingUntilRecovered() throws IOException {
-		BpmDefinePo po = deploy("t6s");
+		BpmDefinePo po = deploy("defs");
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
-		cmd.setFlowKey("t6s");
-		cmd.setCurUser("t6user");
+		cmd.setFlowKey("defs");
+		cmd.setCurUser("defuser");
 		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
 
 		bpmDefineService.suspendProcDefById(po.getDefId(), true, null);
@@ -181,9 +181,9 @@ public class DefaultBpmDefineServiceTest {
 
 	@Test
 	public void cleanDataRemovesTheTestInstancesWithTheirSubInstances() throws IOException {
-		BpmDefinePo po = deploy("t6clean");
-		BpmInstHisPo parent = endedTestInstance("t6clean", null);
-		BpmInstHisPo sub = endedTestInstance("t6clean", parent.getId());
+		BpmDefinePo po = deploy("defclean");
+		BpmInstHisPo parent = endedTestInstance("defclean", null);
+		BpmInstHisPo sub = endedTestInstance("defclean", parent.getId());
 		bpmDefineService.cleanData(po.getDefId());
 		assertNull(bpmInstHisRepository.get(parent.getId()));
 		assertNull(bpmInstHisRepository.get(sub.getId()));
@@ -203,7 +203,7 @@ public class DefaultBpmDefineServiceTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void designerDataListsNodesAndHandlersWriteUnderTheNode() throws IOException {
-		String defId = deploy("t6h").getDefId();
+		String defId = deploy("defh").getDefId();
 		IBpmProcDefine<IBpmProcExtendDefine> procDef = bpmDefineReader.getBpmProcDefine(defId);
 		List<String> nodeIds = new ArrayList<String>();
 		for (Map<String, Object> node : (List<Map<String, Object>>) JacksonBpmDefineDataBuilder.buildMap(defId, procDef).get("nodes")) {
@@ -212,15 +212,15 @@ public class DefaultBpmDefineServiceTest {
 		assertTrue(nodeIds.containsAll(java.util.Arrays.asList("Start1", "Task1", "Script1", "End1")));
 
 		ProcBoDefine bo = new ProcBoDefine();
-		bo.setKey("t6bo");
+		bo.setKey("defbo");
 		bo.setName("业务");
 		bo.setVersion(1);
 		boBpmnNodeXmlHandler.saveBpmnNodeXml(defId, "Task1", bo);
-		scriptTaskBpmnNodeXmlHandler.saveBpmnNodeXml(defId, "Script1", "{\"script\":\"t6script()\"}");
+		scriptTaskBpmnNodeXmlHandler.saveBpmnNodeXml(defId, "Script1", "{\"script\":\"defscript()\"}");
 		BpmDefinePo stored = bpmDefineRepository.getByDefId(defId, true);
 		Element task = BpmDefineXmlUtil.elementByID(Dom4jUtil.loadXml(stored.getBpmnXml()).getRootElement(), "userTask", "Task1");
-		assertEquals("t6bo", task.element("extensionElements").element("boDefine").attributeValue("key"));
-		assertTrue(engineXml(stored.getBpmnDefId()).contains("t6script()"));
+		assertEquals("defbo", task.element("extensionElements").element("boDefine").attributeValue("key"));
+		assertTrue(engineXml(stored.getBpmnDefId()).contains("defscript()"));
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class DefaultBpmDefineServiceTest {
 
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
 		cmd.setFlowKey("t12s");
-		cmd.setCurUser("t6user");
+		cmd.setCurUser("defuser");
 		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
 		assertEquals("running", inst.getStatus());
 		assertEquals(Boolean.TRUE, runtimeService.getVariable(inst.getBpmnInstId(), "served"));
@@ -244,32 +244,32 @@ public class DefaultBpmDefineServiceTest {
 
 	@Test
 	public void definitionWithoutNameOrKeyOrWithATakenKeyIsRefused() throws IOException {
-		BpmDefinePo noName = define("t6r");
+		BpmDefinePo noName = define("defr");
 		noName.setName(null);
 		assertFalse(bpmDefineService.deploy(noName));
-		BpmDefinePo noKey = define("t6r");
+		BpmDefinePo noKey = define("defr");
 		noKey.setDefKey("");
 		assertFalse(bpmDefineService.deploy(noKey));
-		assertNull(bpmDefineService.getBpmDefinitionByDefKey("t6r"));
-		assertEquals(0, engineVersions("t6r"));
+		assertNull(bpmDefineService.getBpmDefinitionByDefKey("defr"));
+		assertEquals(0, engineVersions("defr"));
 
-		deploy("t6r");
-		assertFalse(bpmDefineService.deploy(define("t6r")));
+		deploy("defr");
+		assertFalse(bpmDefineService.deploy(define("defr")));
 	}
 
 	@Test
 	public void updateBoInfoFillsTheBoThatFindByBoCodesAndQueryRead() throws IOException {
-		BpmDefinePo po = define("t6b");
-		po.setDefXml(po.getDefXml().replace("<startEvent", "<extensionElements><bpm:boDefine key=\"t6bo2\" version=\"2\"/></extensionElements><startEvent"));
+		BpmDefinePo po = define("defb");
+		po.setDefXml(po.getDefXml().replace("<startEvent", "<extensionElements><bpm:boDefine key=\"defbo2\" version=\"2\"/></extensionElements><startEvent"));
 		assertTrue(bpmDefineService.deploy(po));
 		bpmDefineService.updateBoInfo();
 		assertEquals(Integer.valueOf(2), bpmDefineRepository.get(po.getDefId()).getBoVersion());
-		assertEquals(po.getDefId(), bpmDefineService.findByBoCodes("t6bo2").get(0).getDefId());
+		assertEquals(po.getDefId(), bpmDefineService.findByBoCodes("defbo2").get(0).getDefId());
 		QueryFilter filter = new DefaultQueryFilter();
-		filter.addFilterWithRealValue("DEF_KEY_", "t6b", "t6b", QueryOP.EQUAL);
-		List<BpmDefinePo> found = JacksonUtil.getDTOList(bpmDefineService.query(filter, "t6user", true), BpmDefinePo.class);
+		filter.addFilterWithRealValue("DEF_KEY_", "defb", "defb", QueryOP.EQUAL);
+		List<BpmDefinePo> found = JacksonUtil.getDTOList(bpmDefineService.query(filter, "defuser", true), BpmDefinePo.class);
 		assertEquals(1, found.size());
 		assertEquals(po.getDefId(), found.get(0).getDefId());
-		assertEquals("t6b", found.get(0).getDefKey());
+		assertEquals("defb", found.get(0).getDefKey());
 	}
 }
