@@ -312,7 +312,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	@Override
 	public void create() {
 		super.create();
-		getData().getBpmDefineXmlPo().setId((String)this.getId());
+		getData().getBpmDefineXmlPo().setId(this.getId());
 		BpmDefineXml bpmDefineXml = bpmDefineXmlRepository().newInstance(this.getData().getBpmDefineXmlPo());
 		bpmDefineXml.create();
 	}
@@ -320,14 +320,14 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	@Override
 	protected void updateInternal() {
 		super.updateInternal();
-		getData().getBpmDefineXmlPo().setId((String)this.getId());
+		getData().getBpmDefineXmlPo().setId(this.getId());
 		BpmDefineXml bpmDefineXml = bpmDefineXmlRepository().newInstance(this.getData().getBpmDefineXmlPo());
 		bpmDefineXml.update();
 		// 更新授权策略定义名字
 		BpmAuthDef bpmAuthDefDomain = bpmAuthDefRepository().newInstance();
 		bpmAuthDefDomain.updateNameByDefKey(this.getData().getDefKey(), this.getData().getName());
 		
-		bpmDefineReader().cleanCache((String)this.getId());
+		bpmDefineReader().cleanCache(this.getId());
 	}
 	
 	@Override
@@ -342,7 +342,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 * @return
 	 */
 	public boolean deploy(){
-		IBpmDefine bpmDefine = this.getData();
+		BpmDefinePo bpmDefine = this.getData();
 		if(!isAvailable(bpmDefine)){
 			return false;
 		}
@@ -385,7 +385,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		} catch (UnsupportedEncodingException e) {
 			return false;
 		}
-		BpmDefinePo def = (BpmDefinePo) bpmDefine;
+		BpmDefinePo def = bpmDefine;
 		if(isNewDef){
 			// 设置版本号
 			def.setVersion(1);
@@ -418,10 +418,10 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			def.setUpdateTime(new Date());
 			this.setData(def);
 			this.update();
-			updateData((String)this.getId(), null,  primaryBpmnXml);
+			updateData(this.getId(), null,  primaryBpmnXml);
 		}else{// 已发布，生成新版本
 			
-			BpmDefinePo oldBpmDefinition = (BpmDefinePo) bpmDefine;
+			BpmDefinePo oldBpmDefinition = bpmDefine;
 			oldBpmDefinition.setStatus("deploy");
 			oldBpmDefinition.setTestStatus("test");
 			oldBpmDefinition.setBpmnDefId(bpmnDefId);
@@ -651,7 +651,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			
 		this.setData(def);
 		this.update();
-		updateData((String)this.getId(), null, primaryBpmnXml);
+		updateData(this.getId(), null, primaryBpmnXml);
 		return true;
 	}
 	
@@ -725,7 +725,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 */
 	public void saveProperties(String defId, BpmDefineAttributes attributes) {
 		String status = attributes.getStatus();
-		attributesBpmnNodeXmlHandler = (AttributesBpmnNodeXmlHandler)AppUtil.getBean(AttributesBpmnNodeXmlHandler.class);
+		attributesBpmnNodeXmlHandler = AppUtil.getBean(AttributesBpmnNodeXmlHandler.class);
 		attributesBpmnNodeXmlHandler.saveBpmnNodeXml(defId, attributes.toList());
 		bpmDefineRepository().setForUpdate();
 		BpmDefinePo bpmDefine = bpmDefineRepository().get(defId);
@@ -1213,8 +1213,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 					}
 					define.setBpmDefineXmlPo(xml);
 					this.setData(define);
-					boolean succ = this.deploy();
-					if(!succ){
+					if(!this.deploy()){
 						// 子流程【】发布新版失败！
 						throw new BaseException("子流程【"+define.getDefKey()+"】发布新版失败！");
 					}
@@ -1502,11 +1501,11 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		// 复制流程定义
 		BpmDefinePo newBpmDefine = null;
 		try {
-			newBpmDefine = (BpmDefinePo) bpmDefine.clone();
+			newBpmDefine = bpmDefine.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
-		String oldDefId = (String) this.getId();
+		String oldDefId = this.getId();
 		BpmDefineXmlPo oldBpmnXmlPo = bpmDefineXmlRepository().get(oldDefId);
 		String oldBpmnXml = oldBpmnXmlPo.getBpmnXml();
 		// 没有备份前，合并xml
@@ -1616,8 +1615,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if(StringUtil.isEmpty(oldBpmnXml)){
 			return newBpmnXml;
 		}
-		String bpmnXml = defXmlTransForm().transform(oldBpmnXml, newBpmnXml);
-		return bpmnXml;
+		return defXmlTransForm().transform(oldBpmnXml, newBpmnXml);
 	}
 	
 	/**
@@ -1831,17 +1829,17 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 							 vo.setKeyStr(userPo.getPartyAlias());
 							 list.add(vo);
 						}
-        				IPartyEntityService entityServise = AppUtil.getBean(IPartyEntityService.class);
-        				APIResult<List<String>> result = entityServise.transAlias2Id(list);
-        				List<String> idsStr = new ArrayList<String>();
+        				IPartyEntityService partyEntityService = AppUtil.getBean(IPartyEntityService.class);
+        				APIResult<List<String>> result = partyEntityService.transAlias2Id(list);
+        				List<String> partyIds = new ArrayList<String>();
         				if(result.isSuccess()){
-        					idsStr = result.getData();
+        					partyIds = result.getData();
         					bpmTaskSuperviseUser = bpmTaskSuperviseUserRepository().newInstance();
                 			BpmTaskSuperviseUserPo userPo;
                     		for (int i = 0; i < userList.size(); i++) {
     							userPo = userList.get(i);
     							userPo.setSuperviseId(supervisePo.getId());
-    							userPo.setPartyId(idsStr.get(i));
+    							userPo.setPartyId(partyIds.get(i));
     							bpmTaskSuperviseUser.setData(userPo);
     							bpmTaskSuperviseUser.save();
     		            	}
@@ -2081,8 +2079,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		String formRights = frm.getEditFormRights();
 		logger.debug("{} formRights ==> {}",rightsType,formRights);
 		if(JacksonUtil.isJson(formRights)){
-			IFormRightsMgrService formRightsMgrService = formRightsMgrService();
-			formRightsMgrService.saveFlowPermission(new PermissionVo(formRights));
+			formRightsMgrService().saveFlowPermission(new PermissionVo(formRights));
 
 			BpmFormRightsPo po = new BpmFormRightsPo();
 			po.setProcDefId(defId);
@@ -2124,8 +2121,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		permissionMap.put("nodeId", nodeId);
 		permissionMap.put("rightsScope", rightsType);
 		
-		String formRights = JacksonUtil.toJsonString(permissionMap);
-		return formRights;
+		return JacksonUtil.toJsonString(permissionMap);
 	}
 
 	/**
@@ -2424,9 +2420,9 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	 */
 	private BpmDefinePo validation(String oldDefId, String newDefKey) {
 		bpmDefineRepository().setForUpdate();
-		BpmDefinePo vBpmDefinePo = bpmDefineRepository().getByDefKey(newDefKey, false);
+		BpmDefinePo existingDefine = bpmDefineRepository().getByDefKey(newDefKey, false);
 		bpmDefineRepository().removeForUpdate();
-		if(BeanUtils.isNotEmpty(vBpmDefinePo)){
+		if(BeanUtils.isNotEmpty(existingDefine)){
 			//流程定义【】已存在！
 			throw new RuntimeException("流程定义【"+newDefKey+"】已存在！");
 		}
@@ -2454,16 +2450,16 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if(BeanUtils.isNotEmpty(lastBpmFavoritesPo)){
 			sn = lastBpmFavoritesPo.getSn();
 		}
-		StringBuilder hasFavoritiesName = new StringBuilder();
+		StringBuilder favoritedNames = new StringBuilder();
 		BpmFavoritesPo bpmFavoritesPo = null;
 		BpmFavorites bpmFavorites = null;
 		for(String defId : defIds){
 			//查询当前用户是否保存过此流程
 			BpmFavoritesPo tmpBpmFavoritesPo = bpmFavoritesRepository().getByDefIdCreateBy(currentUserId, defId);
 			if(BeanUtils.isNotEmpty(tmpBpmFavoritesPo)){
-				hasFavoritiesName.append(this.loadDefName(defId)).append(",");
+				favoritedNames.append(this.loadDefName(defId)).append(",");
 			}
-			if(hasFavoritiesName.length()<=0){
+			if(favoritedNames.length()<=0){
 				//获取需要收藏的流程定义个人收藏Po
 				bpmFavoritesPo = new BpmFavoritesPo();
 				bpmFavoritesPo.setDefId(defId);
@@ -2474,9 +2470,9 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 				bpmFavorites.create();
 			}
 		}
-		if(hasFavoritiesName.length()>0){
-			hasFavoritiesName.append("已收藏，无法重复收藏！");
-			throw new BaseException(hasFavoritiesName.toString());
+		if(favoritedNames.length()>0){
+			favoritedNames.append("已收藏，无法重复收藏！");
+			throw new BaseException(favoritedNames.toString());
 		}
 	}
 	
@@ -2489,7 +2485,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if(BeanUtils.isEmpty(defIds)){
 			throw new BaseException("请选择需要取消收藏的流程");
 		}
-		StringBuilder hasFavoritiesName = new StringBuilder();
+		StringBuilder notFavoritedNames = new StringBuilder();
 		BpmFavoritesPo bpmFavoritesPo = new BpmFavoritesPo();
 		bpmFavoritesPo.setCreateBy(currentUserId);
 		BpmFavorites bpmFavorites = null;
@@ -2497,18 +2493,18 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			//查询当前用户是否保存过此流程
 			BpmFavoritesPo tmpBpmFavoritesPo = bpmFavoritesRepository().getByDefIdCreateBy(currentUserId, defId);
 			if(BeanUtils.isEmpty(tmpBpmFavoritesPo)){
-				hasFavoritiesName.append(this.loadDefName(defId)).append(",");
+				notFavoritedNames.append(this.loadDefName(defId)).append(",");
 			}
-			if(hasFavoritiesName.length()<=0){
+			if(notFavoritedNames.length()<=0){
 				//取消该流程定义的个人收藏
 				bpmFavoritesPo.setDefId(defId);
 				bpmFavorites = bpmFavoritesRepository().newInstance(bpmFavoritesPo);
 				bpmFavorites.removeByDefIdCreateBy();
 			}
 		}
-		if(hasFavoritiesName.length()>0){
-			hasFavoritiesName.append("未收藏，无法取消收藏！");
-			throw new BaseException(hasFavoritiesName.toString());
+		if(notFavoritedNames.length()>0){
+			notFavoritedNames.append("未收藏，无法取消收藏！");
+			throw new BaseException(notFavoritedNames.toString());
 		}
 	}
 	
@@ -2533,19 +2529,19 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			throw new BaseException("请选择需要排序的流程收藏！");
 		}
 		List<BpmFavoritesPo> leftRightBpmFavoritesList = null;
-		String orgingSqlKey = null;
+		String originSqlKey = null;
 		String leftRightSqlKey = null;
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("currentUserId", currentUserId);
 		String direct = "";
 		if("up".equalsIgnoreCase(sort) || "first".equalsIgnoreCase(sort)){
 			params.put("defId", defIds[0]);
-			orgingSqlKey = "findLeftByCreateBySn";
+			originSqlKey = "findLeftByCreateBySn";
 			leftRightSqlKey = "findLeftIdsByCreateBySn";
 			direct = "第";
 		}else if("down".equalsIgnoreCase(sort) || "last".equalsIgnoreCase(sort)){
 			params.put("defId", defIds[defIds.length-1]);
-			orgingSqlKey = "findRightByCreateBySn";
+			originSqlKey = "findRightByCreateBySn";
 			leftRightSqlKey = "findRightIdsByCreateBySn";
 			direct = "最后";
 		}else{
@@ -2555,7 +2551,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		params.clear();
 		params.put("currentUserId", currentUserId);
 		params.put("sn", bpmFavoritesPo.getSn());
-		leftRightBpmFavoritesList = bpmFavoritesRepository().findByKey(orgingSqlKey, leftRightSqlKey, params);
+		leftRightBpmFavoritesList = bpmFavoritesRepository().findByKey(originSqlKey, leftRightSqlKey, params);
 		if(BeanUtils.isEmpty(leftRightBpmFavoritesList)){
 			throw new BaseException("已经是"+direct+"一条，无法再移动！");
 		}
@@ -2653,8 +2649,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		DefaultQueryFilter queryFilter = new DefaultQueryFilter();
 		queryFilter.addFilterWithRealValue("CREATE_BY_", currentUserId, currentUserId, QueryOP.EQUAL);
 		queryFilter.setPage(null);
-		List<BpmFavoritesPo> all = bpmFavoritesRepository().query(queryFilter);
-		return all;
+		return bpmFavoritesRepository().query(queryFilter);
 	}
 
 	/**

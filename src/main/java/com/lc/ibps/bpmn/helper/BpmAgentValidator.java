@@ -30,7 +30,7 @@ public class BpmAgentValidator {
 	 */
 	public static List<BpmAgentPo> findAgents(String procDefKey,  List<Map<String, String>> userList){
 		List<BpmAgentPo> bpmAgentList = new ArrayList<BpmAgentPo>();
-		BpmAgentRepository bpmAgentRepository = (BpmAgentRepository) AppUtil.getBean(BpmAgentRepository.class);
+		BpmAgentRepository bpmAgentRepository = AppUtil.getBean(BpmAgentRepository.class);
 		List<BpmAgentPo> _bpmAgentList = null;
 		String delegator = null;
 		
@@ -69,7 +69,7 @@ public class BpmAgentValidator {
 		List<BpmAgentConditionPo> bpmAgentConditionPoList = null;
 		BpmAgentConditionPo bpmAgentConditionPo = null;
 		String condition = null;
-		IConditionCheck conditionCheck = (IConditionCheck) AppUtil.getBean(IConditionCheck.class);
+		IConditionCheck conditionCheck = AppUtil.getBean(IConditionCheck.class);
 		
 		// The caller's list is changed directly rather than copied.
 		Iterator<BpmAgentPo> iterator = bpmAgentList.iterator();

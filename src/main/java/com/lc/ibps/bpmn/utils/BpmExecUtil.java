@@ -522,9 +522,9 @@ public class BpmExecUtil {
 
 		String nodeId = currentExecution.getActId();
 		String actProcInstanceId = currentExecution.getProcInstId();
-		BpmTaskDao bpmTaskDao = (BpmTaskDao) AppUtil.getBean(BpmTaskDao.class);
+		BpmTaskDao bpmTaskDao = AppUtil.getBean(BpmTaskDao.class);
 		bpmTaskDao.multipleInstancesRejectAdjust(rejectAfterExecutionId);
-		ActTaskDao actTaskDao = (ActTaskDao) AppUtil.getBean(ActTaskDao.class);
+		ActTaskDao actTaskDao = AppUtil.getBean(ActTaskDao.class);
 		actTaskDao.multipleInstancesRejectAdjust(rejectAfterExecutionId);
 		ActExecutionDao actExecutionDao = (ActExecutionDao) AppUtil
 				.getBean(ActExecutionDao.class);

@@ -251,8 +251,7 @@ public class BpmUtil {
 				incomeGatewayNodeId = incomeNode.getNodeId();
 				break;
 			}
-			List<IBpmNodeDefine> incomeNodes0 = incomeNode.getIncomeNodeList();
-			incomeGatewayNodeId = readStartParallelOrInclusiveGateway(incomeNodes0, visited);
+			incomeGatewayNodeId = readStartParallelOrInclusiveGateway(incomeNode.getIncomeNodeList(), visited);
 			if(StringUtil.isNotBlank(incomeGatewayNodeId)) {
 				return incomeGatewayNodeId;
 			}
@@ -278,8 +277,7 @@ public class BpmUtil {
 				outgoingGatewayNodeId = outgoingNode.getNodeId();
 				break;
 			}
-			List<IBpmNodeDefine> outgoingNodes0 = outgoingNode.getOutgoingNodeList();
-			outgoingGatewayNodeId = readEndParallelOrInclusiveGateway(outgoingNodes0, visited);
+			outgoingGatewayNodeId = readEndParallelOrInclusiveGateway(outgoingNode.getOutgoingNodeList(), visited);
 			if(StringUtil.isNotBlank(outgoingGatewayNodeId)) {
 				return outgoingGatewayNodeId;
 			}
@@ -334,7 +332,7 @@ public class BpmUtil {
 
 		if (skipSameUser && identityList != null && identityList.size() == 1 && !(cmd instanceof ProcInstCmd) && !isSignTask) {
 			BpmIdentity identity = identityList.get(0);
-			if (((BpmIdentity) identity).getId().equals(userId)) {
+			if (identity.getId().equals(userId)) {
 				
 				if (cmd instanceof TaskFinishCmd) {
 					skipResult.setSkipActionType(((TaskFinishCmd) cmd).getActionName());
@@ -349,7 +347,7 @@ public class BpmUtil {
 		}
 
 		// 判断如果执行者为空，是否跳过。
-		boolean skipExecutorEmpty = isSkipExecutorEmpty((IBpmProcInst) cmd.getTransitVars("processInstance"), nodeId);
+		boolean skipExecutorEmpty = isSkipExecutorEmpty(cmd.getTransitVars("processInstance"), nodeId);
 		if (skipExecutorEmpty && BeanUtils.isEmpty(identityList)) {
 			if (cmd instanceof TaskFinishCmd) {
 				skipResult.setSkipActionType(((TaskFinishCmd) cmd).getActionName());
@@ -383,7 +381,7 @@ public class BpmUtil {
 			return;
 		}
 
-		IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 		IBpmNodeDefine node = null;
 		NodeType nodeType = null;
 
@@ -493,13 +491,13 @@ public class BpmUtil {
 		cmd.setCurUser(curUser);
 		cmd.setCurUserName(actionCmd.getCurUserName());
 		cmd.setSuperUser(actionCmd.isSuperUser());
-		Object sec_bpm_node_users_ = (Object) actionCmd.getTransitVars("sec_bpm_node_users_");
+		Object sec_bpm_node_users_ = actionCmd.getTransitVars("sec_bpm_node_users_");
 		if (BeanUtils.isNotEmpty(sec_bpm_node_users_)) {
 			cmd.addTransitVars("bpm_node_users_", sec_bpm_node_users_);
 			cmd.setBpmIdentities((Map<String, List<BpmIdentity>>) sec_bpm_node_users_);
 		}
 		
-		Object bpm_node_users_ = (Object) actionCmd.getTransitVars("bpm_node_users_");
+		Object bpm_node_users_ = actionCmd.getTransitVars("bpm_node_users_");
 		if(BeanUtils.isEmpty(sec_bpm_node_users_) && BeanUtils.isNotEmpty(bpm_node_users_)) {
 			cmd.addTransitVars("bpm_node_users_", bpm_node_users_);
 			cmd.setBpmIdentities((Map<String, List<BpmIdentity>>) bpm_node_users_);
@@ -507,8 +505,8 @@ public class BpmUtil {
 
 		cmd.addTransitVars("curUser", curUser);
 		cmd.addVariable("is_skip_task_", String.valueOf(actionCmd.getVariables().get("is_skip_task_")));
-		cmd.addVariable("isSaveBusinessData_", (Object) actionCmd.getVariable("isSaveBusinessData_"));
-		BpmTaskActionService bpmTaskActionService = (BpmTaskActionService) AppUtil.getBean(BpmTaskActionService.class);
+		cmd.addVariable("isSaveBusinessData_", actionCmd.getVariable("isSaveBusinessData_"));
+		BpmTaskActionService bpmTaskActionService = AppUtil.getBean(BpmTaskActionService.class);
 		bpmTaskActionService.finishTask(cmd);
 	}
 
@@ -581,14 +579,14 @@ public class BpmUtil {
 		cmd.setCurUser(curUser);
 		cmd.setCurUserName(actionCmd.getCurUserName());
 		cmd.setSuperUser(actionCmd.isSuperUser());
-		Object sec_bpm_node_users_ = (Object) actionCmd.getTransitVars("sec_bpm_node_users_");
+		Object sec_bpm_node_users_ = actionCmd.getTransitVars("sec_bpm_node_users_");
 		if (BeanUtils.isNotEmpty(sec_bpm_node_users_)) {
 			StopWatchUtil.stopAndStartNewLocal(stepId, step, "finishTask.setBpmIdentities.0."+bpmTask.getId());
 			cmd.addTransitVars("bpm_node_users_", sec_bpm_node_users_);
 			cmd.setBpmIdentities((Map<String, List<BpmIdentity>>) sec_bpm_node_users_);
 		}
 		
-		Object bpm_node_users_ = (Object) actionCmd.getTransitVars("bpm_node_users_");
+		Object bpm_node_users_ = actionCmd.getTransitVars("bpm_node_users_");
 		if(BeanUtils.isEmpty(sec_bpm_node_users_) && BeanUtils.isNotEmpty(bpm_node_users_)) {
 			StopWatchUtil.stopAndStartNewLocal(stepId, step, "finishTask.setBpmIdentities.1."+bpmTask.getId());
 			cmd.addTransitVars("bpm_node_users_", bpm_node_users_);
@@ -598,9 +596,9 @@ public class BpmUtil {
 		StopWatchUtil.stopAndStartNewLocal(stepId, step, "finishTask.addTransitVars.1."+bpmTask.getId());
 		cmd.addTransitVars("curUser", curUser);
 		cmd.addVariable("is_skip_task_", String.valueOf(actionCmd.getVariables().get("is_skip_task_")));
-		cmd.addVariable("isSaveBusinessData_", (Object) actionCmd.getVariable("isSaveBusinessData_"));
+		cmd.addVariable("isSaveBusinessData_", actionCmd.getVariable("isSaveBusinessData_"));
 		StopWatchUtil.stopAndStartNewLocal(stepId, step, "finishTask.finishTask."+bpmTask.getId());
-		BpmTaskActionService bpmTaskActionService = (BpmTaskActionService) AppUtil.getBean(BpmTaskActionService.class);
+		BpmTaskActionService bpmTaskActionService = AppUtil.getBean(BpmTaskActionService.class);
 		bpmTaskActionService.finishTask(cmd);
 	}
 	
@@ -647,9 +645,9 @@ public class BpmUtil {
 			}
 
 			if (!isSkip) {
-				BpmProcExtendDefine procExt = (BpmProcExtendDefine)  procDef.getBpmProcExtendDefine();
+				BpmProcExtendDefine procExt = procDef.getBpmProcExtendDefine();
 				if(BeanUtils.isEmpty(procExt)) {
-					procExt = (BpmProcExtendDefine) procDef.getParentBpmProcDefine().getBpmProcExtendDefine();
+					procExt = procDef.getParentBpmProcDefine().getBpmProcExtendDefine();
 				}
 				BpmDefineAttributes extProperties = procExt.getExtendAttributes();
 				isSkip = extProperties.isSkipExecutorEmpty();
@@ -676,7 +674,7 @@ public class BpmUtil {
 			return null;
 		}
 		
-		IBpmDefine bpmDefinition = (IBpmDefine) bpmDefineRepository.get(defId);
+		IBpmDefine bpmDefinition = bpmDefineRepository.get(defId);
 
 		IBpmProcDefine<?> processDef = nodeDef.getBpmProcDefine();
 		NodeAttributes properties = nodeDef.getLocalProperties();
@@ -700,13 +698,12 @@ public class BpmUtil {
 	}
 	
 	public static IBpmProcDefine<IBpmProcExtendDefine> getProcDefineByDefId(String defId) {
-		IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
-		IBpmProcDefine<IBpmProcExtendDefine> procDef = bpmDefineReader.getBpmProcDefine(defId);
-		return procDef;
+		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
+		return bpmDefineReader.getBpmProcDefine(defId);
 	}
 	
 	public static boolean isSignTask(String defId,String nodeId) {
-		IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 		IBpmNodeDefine nodeDefine = bpmDefineReader.getNode(defId,nodeId);
 		return NodeType.SIGNTASK.equals(nodeDefine.getType());
 	}
@@ -775,8 +772,7 @@ public class BpmUtil {
 	 * @param noExcutor
 	 */
 	public static void publishNoExecutorEvent(NoExecutorModel noExcutor) {
-		NoExecutorEvent ev = new NoExecutorEvent(noExcutor);
-		AppUtil.publishEvent(ev);
+		AppUtil.publishEvent(new NoExecutorEvent(noExcutor));
 	}
 	
 	/**
@@ -794,7 +790,7 @@ public class BpmUtil {
 		String instId = (String) delegateTask.getVariable("instanceId_");
 		String bpmnDefId = delegateTask.getBpmnDefId();
 		
-		BpmDefineService bpmDefinitionService = (BpmDefineService) AppUtil.getBean(BpmDefineService.class);
+		BpmDefineService bpmDefinitionService = AppUtil.getBean(BpmDefineService.class);
 		BpmDefinePo def = (BpmDefinePo) bpmDefinitionService.getByBpmnDefId(bpmnDefId);
 
 
@@ -845,18 +841,14 @@ public class BpmUtil {
 		}
 		BpmDefineAttributes prop = ext.getExtendAttributes();
 
-		String notifyType = "";
 		if ("test".equals(bpmDefinition.getTestStatus())) { //测试状态使用测试提醒类型
-			notifyType = prop.getTestNotifyType();
-			return notifyType;
+			return prop.getTestNotifyType();
 		}
 		if (properties != null && StringUtil.isNotEmpty(properties.getNotifyType())) {
-			notifyType = properties.getNotifyType();
-			return notifyType;
+			return properties.getNotifyType();
 		}
 
-		notifyType = prop.getNotifyType();
-		return notifyType;
+		return prop.getNotifyType();
 	}
 	
 	/**
@@ -870,7 +862,7 @@ public class BpmUtil {
 		
 		String action = cmd.getActionName();
 		String alias = cmd.getActionAlias();
-		IBpmTask bpmTask =(IBpmTask) cmd.getTransitVars("bpmTask_");
+		IBpmTask bpmTask =cmd.getTransitVars("bpmTask_");
 		if(BeanUtils.isEmpty(bpmTask)){
 			return;
 		}
@@ -881,7 +873,7 @@ public class BpmUtil {
 			String nodeId = bpmTask.getNodeId();
 			String defId = bpmTask.getProcDefId();
 			
-			IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
+			IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 			IBpmNodeDefine bpmNodeDefine = bpmDefineReader.getNode(defId, nodeId);
 			if(BeanUtils.isEmpty(bpmNodeDefine)){
 				return;
@@ -892,7 +884,7 @@ public class BpmUtil {
 				nodeId = bpmExecPo.getNodeId();
 			}
 			
-			BpmTrigerFlowRepository bpmTrigerFlowRepository = (BpmTrigerFlowRepository) AppUtil.getBean(BpmTrigerFlowRepository.class);
+			BpmTrigerFlowRepository bpmTrigerFlowRepository = AppUtil.getBean(BpmTrigerFlowRepository.class);
 			List<BpmTrigerFlowPo> trigerFlows = bpmTrigerFlowRepository.findByDefIdAndNodeId(defId, nodeId);
 			if(BeanUtils.isEmpty(trigerFlows)){
 				return;
@@ -914,11 +906,7 @@ public class BpmUtil {
 	
 	private static BpmExecPo getExec(String taskId) {
 		BpmExecRepository bpmExecRepository = AppUtil.getBean(BpmExecRepository.class);
-		BpmExecPo prevBpmExecPo = null;
-		if(prevBpmExecPo == null) {
-			prevBpmExecPo = bpmExecRepository.getByTaskId(taskId);
-		}
-		return prevBpmExecPo;
+			return bpmExecRepository.getByTaskId(taskId);
 	}
 	
 	private static void execute(IbpsTaskFinishCmd cmd,BpmTrigerFlowPo trigerFlow) {
@@ -929,25 +917,25 @@ public class BpmUtil {
 		}
 		BpmProcInstService bpmProcInstService = AppUtil.getBean(BpmProcInstService.class);
 		
-		String multiInstance = (String) cmd.getTransitVars("triggerMultiInstance");
+		String multiInstance = cmd.getTransitVars("triggerMultiInstance");
 		if("Y".equals(multiInstance)){//多实例触发
 
-			Map<String,List<BpmIdentity>> specUserMap = (Map<String,List<BpmIdentity>>) cmd.getTransitVars("bpm_trigger_users_");
+			Map<String,List<BpmIdentity>> specUserMap = cmd.getTransitVars("bpm_trigger_users_");
 			if(BeanUtils.isEmpty(specUserMap)){
-				specUserMap = (Map<String, List<BpmIdentity>>)cmd.getTransitVars("sec_bpm_trigger_users_");
+				specUserMap = cmd.getTransitVars("sec_bpm_trigger_users_");
 			}
 			if(BeanUtils.isEmpty(specUserMap)){
 				
 
 				start(procInstCmd, bpmProcInstService);
 			}else{			
-				Set<String> entry = specUserMap.keySet();
+				Set<String> nodeIds = specUserMap.keySet();
 				List<BpmIdentity> identities = null;
 				Map<String,List<BpmIdentity>> tmpSpecUserMap = null;
 				
 
 				List<BpmIdentity>  tmpIdentities =null;
-				for(String key : entry){
+				for(String key : nodeIds){
 					identities = specUserMap.get(key);
 					for (BpmIdentity identity : identities) {
 						tmpIdentities = new ArrayList<BpmIdentity>();
@@ -997,7 +985,7 @@ public class BpmUtil {
 				}
 				//设置存储方式与数据
 				//获取当前流程的数据模型类型。
-				IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
+				IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 				IBpmProcDefine<BpmProcExtendDefine> bpmProcessDef = bpmDefineReader.getBpmProcDefine(bpmDefine.getDefId());
 				BpmProcExtendDefine bpmProcExtendDefine = bpmProcessDef.getBpmProcExtendDefine();
 				String dataSaveMode = "table";
@@ -1005,7 +993,7 @@ public class BpmUtil {
 				if(FormCategory.INNER.equals(formCategory)) {
 					ProcBoDefine boDef = bpmProcExtendDefine.getBoDefine();
 					dataSaveMode = boDef.getSaveType();
-					IBoDefService boDefService = (IBoDefService) AppUtil.getBean(IBoDefService.class);
+					IBoDefService boDefService = AppUtil.getBean(IBoDefService.class);
 					BoDefPo bodef = null;
 					APIResult<BoDefPo> bodefResult = boDefService.getByCodeVersion(boDef.getKey(), boDef.getVersion());
 					if(bodefResult.isFailed()){
@@ -1027,9 +1015,9 @@ public class BpmUtil {
 				procInstCmd.setDataMode(dataSaveMode);
 				procInstCmd.setBusData(JacksonUtil.toJsonString(ndata));
 			}
-			Map<String, List<BpmIdentity>> specUserMap = (Map<String, List<BpmIdentity>>) cmd.getTransitVars("bpm_trigger_users_");
+			Map<String, List<BpmIdentity>> specUserMap = cmd.getTransitVars("bpm_trigger_users_");
 			if(BeanUtils.isEmpty(specUserMap)){
-				specUserMap = (Map<String, List<BpmIdentity>>)cmd.getTransitVars("sec_bpm_trigger_users_");
+				specUserMap = cmd.getTransitVars("sec_bpm_trigger_users_");
 			}
 			if(BeanUtils.isNotEmpty(specUserMap)){
 				procInstCmd.addTransitVars("bpm_node_users_", specUserMap);
@@ -1057,13 +1045,13 @@ public class BpmUtil {
 				if(BeanUtils.isEmpty(bpmOperLogPo)){
 					return null;
 				}
-				BpmOperLogRepository  bpmOperLogRepository1 = AppUtil.getBean(BpmOperLogRepository.class);
-				BpmOperLog bpmOperLogDomain1 = (BpmOperLog) bpmOperLogRepository1.newInstance(bpmOperLogPo);
+				BpmOperLogRepository  bpmOperLogRepository = AppUtil.getBean(BpmOperLogRepository.class);
+				BpmOperLog bpmOperLogDomain = bpmOperLogRepository.newInstance(bpmOperLogPo);
 				try{
 						if(StringUtil.isNotBlank(bpmOperLogPo.getDsAlias())){
 							DbContextHolder.setDataSource(bpmOperLogPo.getDsAlias(),DbUtil.getCurDBtype());
 						}
-						bpmOperLogDomain1.create();
+						bpmOperLogDomain.create();
 
 					}catch(Exception e){
 						LOGGER.error("流程操作日志记录失败:{}",e.getMessage(),e);
@@ -1085,8 +1073,8 @@ public class BpmUtil {
             disruptorEngine.publishEvent(model);
         }
         else{
-			BpmOperLogRepository bpmOperLogRepository = (BpmOperLogRepository) AppUtil.getBean(BpmOperLogRepository.class);
-			BpmOperLog bpmOperLogDomain = (BpmOperLog) bpmOperLogRepository.newInstance(po);
+			BpmOperLogRepository bpmOperLogRepository = AppUtil.getBean(BpmOperLogRepository.class);
+			BpmOperLog bpmOperLogDomain = bpmOperLogRepository.newInstance(po);
 			bpmOperLogDomain.create();
 		}
 	}
@@ -1094,9 +1082,9 @@ public class BpmUtil {
 	/**
 	 * 根据taskIds发布任务删除事件。
 	 *
-	 * @param taskId
+	 * @param taskIds
      */
-	public static void publishTaskPenddingRemoveEventByTaskId(String... taskId){
+	public static void publishTaskPenddingRemoveEventByTaskId(String... taskIds){
 		if(DisruptorEngine.isDisruptorInvoke()){
 			DisruptorModel<ExecutionVo> model=new DisruptorModel<>();
 			DisruptorEngine disruptorEngine = AppUtil.getBean(DisruptorEngine.class);
@@ -1113,7 +1101,7 @@ public class BpmUtil {
 						DbContextHolder.setDataSource(vo.getDsAlias(),DbUtil.getCurDBtype());
 					}
 
-					BpmTaskPendding bpmTaskPendding =(BpmTaskPendding) AppUtil.getBean(BpmTaskPendding.class);
+					BpmTaskPendding bpmTaskPendding =AppUtil.getBean(BpmTaskPendding.class);
 					bpmTaskPendding.removeByTaskId(vo.getProcDefId());
 
 				}catch(Exception e){
@@ -1126,13 +1114,13 @@ public class BpmUtil {
 
 			model.setContext(LogUtil.getMDC());
 			model.setExecution(execution);
-			ExecutionVo vo = new ExecutionVo(taskId,TenantUtil.TenantSchemaUtil.getRealDsAlias(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId()));
+			ExecutionVo vo = new ExecutionVo(taskIds,TenantUtil.TenantSchemaUtil.getRealDsAlias(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId()));
 			model.setExecutionInput(vo);
 			disruptorEngine.publishEvent(model);
 		}
 		else{
-			BpmTaskPendding bpmTaskPendding =(BpmTaskPendding) AppUtil.getBean(BpmTaskPendding.class);
-			bpmTaskPendding.removeByTaskId(taskId);
+			BpmTaskPendding bpmTaskPendding =AppUtil.getBean(BpmTaskPendding.class);
+			bpmTaskPendding.removeByTaskId(taskIds);
 		}
 	}
 
@@ -1171,9 +1159,9 @@ public class BpmUtil {
 	/**
 	 * 根据procDefIds发布任务删除事件。
 	 *
-	 * @param procDefId
+	 * @param procDefIds
 	 */
-	public static void publishTaskPenddingRemoveEventByProcDefId(String... procDefId){
+	public static void publishTaskPenddingRemoveEventByProcDefId(String... procDefIds){
 		if(DisruptorEngine.isDisruptorInvoke()){
 			DisruptorModel<ExecutionVo> model=new DisruptorModel<>();
 			DisruptorEngine disruptorEngine = AppUtil.getBean(DisruptorEngine.class);
@@ -1190,7 +1178,7 @@ public class BpmUtil {
 						DbContextHolder.setDataSource(vo.getDsAlias(),DbUtil.getCurDBtype());
 					}
 
-					BpmTaskPendding bpmTaskPendding =(BpmTaskPendding) AppUtil.getBean(BpmTaskPendding.class);
+					BpmTaskPendding bpmTaskPendding =AppUtil.getBean(BpmTaskPendding.class);
 					bpmTaskPendding.removeByProcDefId(vo.getProcDefId());
 
 				}catch(Exception e){
@@ -1203,13 +1191,13 @@ public class BpmUtil {
 
 			model.setContext(LogUtil.getMDC());
 			model.setExecution(execution);
-			ExecutionVo vo = new ExecutionVo(procDefId,TenantUtil.TenantSchemaUtil.getRealDsAlias(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId()));
+			ExecutionVo vo = new ExecutionVo(procDefIds,TenantUtil.TenantSchemaUtil.getRealDsAlias(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId()));
 			model.setExecutionInput(vo);
 			disruptorEngine.publishEvent(model);
 		}
 		else{
-			BpmTaskPendding bpmTaskPendding =(BpmTaskPendding) AppUtil.getBean(BpmTaskPendding.class);
-			bpmTaskPendding.removeByProcDefId(procDefId);
+			BpmTaskPendding bpmTaskPendding =AppUtil.getBean(BpmTaskPendding.class);
+			bpmTaskPendding.removeByProcDefId(procDefIds);
 		}
 	}
 
@@ -1217,7 +1205,7 @@ public class BpmUtil {
 	 private static IbpsTaskFinishCmd getCmd(IBpmTask task) {
 		IbpsTaskFinishCmd taskFinishCmd = new IbpsTaskFinishCmd();
 		taskFinishCmd.setVersion(0);
-		BpmProcInstService bpmInstService = (BpmProcInstService) AppUtil.getBean(BpmProcInstService.class);
+		BpmProcInstService bpmInstService = AppUtil.getBean(BpmProcInstService.class);
 		IBpmProcInst bpmInst = bpmInstService.getProcInstByBpmnInst(task.getBpmnInstId());
 		BpmBoService bpmBoService = AppUtil.getBean(BpmBoService.class);
 		DataObjectModel dataObject = bpmBoService.getDataObjectModelByInst(bpmInst);
@@ -1265,11 +1253,11 @@ public class BpmUtil {
 		taskFinishCmd.setCurUserName(curTaskUserMessage.getCompleteUserName());
 
 		Map<String, List<BpmIdentity>> specUserMap = new HashMap<>();
-		BpmIdentity i = new DefaultBpmIdentity();
-		i.setId(curTaskUserMessage.getCompleteUserId());
-		i.setName(curTaskUserMessage.getCompleteUserName());
-		i.setType("employee");
-		specUserMap.put(task.getNodeId(), Lists.newArrayList(i));
+		BpmIdentity identity = new DefaultBpmIdentity();
+		identity.setId(curTaskUserMessage.getCompleteUserId());
+		identity.setName(curTaskUserMessage.getCompleteUserName());
+		identity.setType("employee");
+		specUserMap.put(task.getNodeId(), Lists.newArrayList(identity));
 
 		taskFinishCmd.addTransitVars("sec_bpm_node_users_", specUserMap);
 		taskFinishCmd.addTransitVars("bpm_node_users_", specUserMap);
@@ -1277,7 +1265,7 @@ public class BpmUtil {
 		taskFinishCmd.setApprovalOpinion(curTaskUserMessage.getOpinion());
 		taskFinishCmd.setActionName(curTaskUserMessage.getAction());
 		
-		BpmTaskActionService bpmTaskActionService = (BpmTaskActionService) AppUtil.getBean(BpmTaskActionService.class);
+		BpmTaskActionService bpmTaskActionService = AppUtil.getBean(BpmTaskActionService.class);
 		bpmTaskActionService.finishTask(taskFinishCmd);
 		
 	}

@@ -34,7 +34,7 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String,BpmTa
 	
 	private BpmTaskChangeQueryDao bpmTaskChangeQueryDao(){
 		if(bpmTaskChangeQueryDao == null){
-			bpmTaskChangeQueryDao=(BpmTaskChangeQueryDao)AppUtil.getBean(BpmTaskChangeQueryDao.class);
+			bpmTaskChangeQueryDao=AppUtil.getBean(BpmTaskChangeQueryDao.class);
 		}
 		return bpmTaskChangeQueryDao;
 	}
@@ -42,7 +42,7 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String,BpmTa
 	
 	private BpmTaskChangeAssignRepository bpmTaskChangeAssignRepository(){
 		if(bpmTaskChangeAssignRepository == null){
-			bpmTaskChangeAssignRepository=(BpmTaskChangeAssignRepository)AppUtil.getBean(BpmTaskChangeAssignRepository.class);
+			bpmTaskChangeAssignRepository=AppUtil.getBean(BpmTaskChangeAssignRepository.class);
 		}
 		return bpmTaskChangeAssignRepository;
 	}

@@ -213,11 +213,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			List<String> receivers=new ArrayList<String>();
 			receivers.addAll(Arrays.asList(adminIds.split(",")));
 			
-			String tilte = "用户【%s】启动流程【%s】失败";
+			String title = "用户【%s】启动流程【%s】失败";
 			BpmDefinePo bpmDefinition=getDefByCmd(procInstCmd);
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), BeanUtils.isEmpty(bpmDefinition) ? procInstCmd.getFlowKey() : bpmDefinition.getName());
+			title = String.format(title, ContextUtil.getCurrentUserFullName(), BeanUtils.isEmpty(bpmDefinition) ? procInstCmd.getFlowKey() : bpmDefinition.getName());
 			StringBuilder contentBuilder = new StringBuilder();
-	        contentBuilder.append(tilte).append("；");
+	        contentBuilder.append(title).append("；");
 	        contentBuilder.append("用户数据=>").append("CurUser=").append(procInstCmd.getCurUser()).append(",").append("CurUserName=").append(procInstCmd.getCurUserName()).append("；");
 			contentBuilder.append("流程数据=>").append("JumpType=").append(procInstCmd.getJumpType()).append(",").append("ProcDefId=").append(procInstCmd.getProcDefId()).append(",").append("NodeUsers=").append(procInstCmd.getNodeUsers()).append(",").append("FlowKey=").append(procInstCmd.getFlowKey()).append(",")
 					.append("DataMode=").append(procInstCmd.getDataMode()).append(",").append("Destination=").append(procInstCmd.getDestination()).append(",").append("BusinessKey=").append(procInstCmd.getBusinessKey())
@@ -225,7 +225,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			contentBuilder.append("业务数据=>").append(procInstCmd.getBusData()).append("；");
 			contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
 			
-			MessageQueueProductorUtil.send("-1", "system", MessageType.INNER.value(), receivers, null, tilte, contentBuilder.toString(), ContentType.PLAIN.name(), null, null);		
+			MessageQueueProductorUtil.send("-1", "system", MessageType.INNER.value(), receivers, null, title, contentBuilder.toString(), ContentType.PLAIN.name(), null, null);		
 			
 		} finally {
 			RequestContextHolder.resetRequestAttributes();
@@ -234,8 +234,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	}
 
 	private ApplicationEvent getBpmStartEvent(BpmInstPo instance, ActionCmd actionCmd, AopType aopType) {
-		ApplicationEvent event = new BpmStartEvent(new BpmStartModel(instance, actionCmd, aopType));
-		return event;
+		return new BpmStartEvent(new BpmStartModel(instance, actionCmd, aopType));
 	}
 
 	private void handlerSkipTask(BpmInstPo instance, String curUser, String step, String stepId) {
@@ -271,9 +270,9 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		bpmTaskRepository.setForUpdate();
 		List<BpmTaskPo> listTasks = bpmTaskRepository.findByInstId(instance.getId());
 		bpmTaskRepository.removeForUpdate();
-		for (BpmTaskPo defaultBpmTask : listTasks) {
-			defaultBpmTask.setSubject(subject);
-			BpmTask bpmTask = bpmTaskRepository.newInstance(defaultBpmTask);
+		for (BpmTaskPo taskPo : listTasks) {
+			taskPo.setSubject(subject);
+			BpmTask bpmTask = bpmTaskRepository.newInstance(taskPo);
 			bpmTask.update();
 		}
 	}
@@ -325,7 +324,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			inst.setFormType(ext.getGlobalForm().getType().value());
 			inst.setFormKey(ext.getGlobalForm().getFormValue());
 		}		
-		inst.setIsForbidden((short) 0);		
+		inst.setIsForbidden(IBpmProcInst.FORBIDDEN_NO);		
 		inst.setCreateBy(curUser);
 		if (StringUtil.isEmpty(inst.getIsFormmal())) {
 			inst.setIsFormmal("Y");
@@ -625,8 +624,8 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 						public int calculate() {
 							int maxWorkCount = ids.length;
 							int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
-							int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
-							int calculateWorkers = workers + (worker > 0 ? 1 : 0);
+							int remainder = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
+							int calculateWorkers = workers + (remainder > 0 ? 1 : 0);
 							return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
 						}
 					}
@@ -807,8 +806,8 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 						public int calculate() {
 							int maxWorkCount = ids.length;
 							int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
-							int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
-							int calculateWorkers = workers + (worker > 0 ? 1 : 0);
+							int remainder = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
+							int calculateWorkers = workers + (remainder > 0 ? 1 : 0);
 							return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
 						}
 					}
@@ -998,8 +997,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	}
 
 	private Long getDuration(Date createTime) {
-		Long duration = new Date().getTime() - createTime.getTime();
-		return duration;
+		return new Date().getTime() - createTime.getTime();
 	}
 
 	@Override

@@ -261,11 +261,11 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
             String adminIds = AppUtil.getProperty("admin.id", "1");
             List<String> receivers = new ArrayList<>();
             receivers.addAll(Arrays.asList(adminIds.split(",")));
-            String tilte = "用户【%s】%s流程失败";
-            tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
+            String title = "用户【%s】%s流程失败";
+            title = String.format(title, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
             StringBuilder contentBuilder = new StringBuilder();
             // 用户信息
-            contentBuilder.append(tilte).append("；");
+            contentBuilder.append(title).append("；");
             contentBuilder.append("用户数据=>").append("CurUser=").append(taskCmd.getCurUser()).append(",")
                     .append("CurUserName=").append(taskCmd.getCurUserName()).append("；");
             // 流程参数
@@ -285,7 +285,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
             // 异常栈
             contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
             // 服务异步发送消息
-            MessageQueueProductorUtil.send("-1", "system", MessageType.INNER.value(), receivers, null, tilte, contentBuilder.toString(), ContentType.PLAIN.name(), null, null);
+            MessageQueueProductorUtil.send("-1", "system", MessageType.INNER.value(), receivers, null, title, contentBuilder.toString(), ContentType.PLAIN.name(), null, null);
         } finally {
             RequestContextHolder.resetRequestAttributes();
         }
@@ -337,9 +337,9 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
                     // 当前工作总量与线程单位工作量的商集
                     int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
                     // 当前工作总量与线程单位工作量的余数
-                    int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
+                    int remainder = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
                     // 若当前工作总量与线程单位工作量的余数大于0,额外增加1个线程
-                    int calculateWorkers = workers + ((worker > 0) ? 1 : 0);
+                    int calculateWorkers = workers + ((remainder > 0) ? 1 : 0);
                     return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
                 }
             });
@@ -557,11 +557,11 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
             String adminIds = AppUtil.getProperty("admin.id", "1");
             List<String> receivers = new ArrayList<>();
             receivers.addAll(Arrays.asList(adminIds.split(",")));
-            String tilte = "用户【%s】%s流程失败";
-            tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
+            String title = "用户【%s】%s流程失败";
+            title = String.format(title, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
             StringBuilder contentBuilder = new StringBuilder();
             // 用户信息
-            contentBuilder.append(tilte).append("；");
+            contentBuilder.append(title).append("；");
             contentBuilder.append("用户数据=>").append("CurUser=").append(taskCmd.getCurUser()).append(",")
                     .append("CurUserName=").append(taskCmd.getCurUserName()).append("；");
             // 流程参数
@@ -574,7 +574,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
             // 异常栈
             contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
             // 服务异步发送消息
-            MessageQueueProductorUtil.send("-1", "system", MessageType.INNER.value(), receivers, null, tilte, contentBuilder.toString(), ContentType.PLAIN.name(), null, null);
+            MessageQueueProductorUtil.send("-1", "system", MessageType.INNER.value(), receivers, null, title, contentBuilder.toString(), ContentType.PLAIN.name(), null, null);
         } finally {
             RequestContextHolder.resetRequestAttributes();
         }

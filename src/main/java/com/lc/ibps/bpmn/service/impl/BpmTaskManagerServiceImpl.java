@@ -123,8 +123,8 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
                 public int calculate() {
                     int maxWorkCount = ids.length;
                     int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount();
-                    int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
-                    int calculateWorkers = workers + (worker > 0 ? 1 : 0);
+                    int remainder = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
+                    int calculateWorkers = workers + (remainder > 0 ? 1 : 0);
                     return Math.min(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
                 }
             });

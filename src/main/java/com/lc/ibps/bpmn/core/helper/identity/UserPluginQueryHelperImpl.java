@@ -123,7 +123,7 @@ public class UserPluginQueryHelperImpl implements IUserPluginQueryHelper {
 
 	public List<Map<String, String>> queryUsersByConditions(String conditionJson, Map<String, Object> map) {
 		AbstractUserCalcPlugin.isPreViewModel.set(true);
-		UserAssignPluginContext context = (UserAssignPluginContext) AppUtil.getBean(UserAssignPluginContext.class);
+		UserAssignPluginContext context = AppUtil.getBean(UserAssignPluginContext.class);
 		BpmIdentityExtractService bpmIdentityExtractService = (BpmIdentityExtractService) AppUtil
 				.getBean(BpmIdentityExtractService.class);
 		BpmPluginSessionFactory bpmPluginSessionFactory = (BpmPluginSessionFactory) AppUtil
