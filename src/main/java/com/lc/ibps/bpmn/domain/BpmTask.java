@@ -257,7 +257,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 	 */
 	public void delByRelateTaskId(String relateTaskId) {
 		// 删除指定执行人。
-		((BpmTaskAssign) bpmTaskAssignRepository().newInstance()).delByTask(relateTaskId);
+		bpmTaskAssignRepository().newInstance().delByTask(relateTaskId);
 		// 删除任务表。
 		this.delByTask(relateTaskId);
 	}
@@ -285,19 +285,19 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 	 */
 	public void createAndAssignUser(BpmDelegateTask delegateTask, List<BpmIdentity> identityList, String curUserId, Map<String, List<BpmIdentity>> agentIdentityMap) {
 		// 创建待办。
-		IBpmTask task = BpmUtil.convertTask(delegateTask);
-		setData((BpmTaskPo) task);
+		BpmTaskPo task = (BpmTaskPo) BpmUtil.convertTask(delegateTask);
+		setData(task);
 		create();
-		setAgentIdentity((BpmTaskPo) task, agentIdentityMap, identityList);
+		setAgentIdentity(task, agentIdentityMap, identityList);
 		// 分配人员。
-		assignUser(delegateTask, (BpmTaskPo) task, identityList, curUserId);
+		assignUser(delegateTask, task, identityList, curUserId);
 
 		// 创建委托任务变动记录
-		((BpmTaskChange) bpmTaskChangeRepository().newInstance()).assign((BpmTaskPo) task, agentIdentityMap);
+		bpmTaskChangeRepository().newInstance().assign(task, agentIdentityMap);
 
 		// 推送执行事件
-		BpmExec bpmExec = (BpmExec) bpmExecRepository().newInstance();
-		bpmExec.push(delegateTask, (BpmTaskPo) task);
+		BpmExec bpmExec = bpmExecRepository().newInstance();
+		bpmExec.push(delegateTask, task);
 	}
 
 	/**
@@ -390,14 +390,14 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 
 		// 3.分配任务。
 		bpmTask.setIdentityList(identityList);
-		((BpmTaskAssign) bpmTaskAssignRepository().newInstance()).addCandidate(bpmTask, identityList);
+		bpmTaskAssignRepository().newInstance().addCandidate(bpmTask, identityList);
 
 		// 4.1.添加全局任务。
 		BpmnContextUtil.addTask(bpmTask);
 
 		// 4.2.触发消息通知。
 		List<Map<String, String>> userList = bpmIdentExtractService().extractUser(identityList);
-		List<BpmIdentity> assignIdentityList = ((IBpmTask)bpmTask).getAssignIdentityList();
+		List<BpmIdentity> assignIdentityList = bpmTask.getAssignIdentityList();
 		if(BeanUtils.isNotEmpty(assignIdentityList)) {
 			userList = trans(assignIdentityList);
 		}
@@ -543,7 +543,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 			Integer nrOfActiveInstances = (Integer) natProInstService().getVariable(executionId, "nrOfActiveInstances");
 			natProInstService().setVariable(executionId, "nrOfActiveInstances", nrOfActiveInstances + userAmount);
 
-			BpmTaskSign bpmTaskSignDomain = (BpmTaskSign) bpmTaskSignRepository().newInstance();
+			BpmTaskSign bpmTaskSignDomain = bpmTaskSignRepository().newInstance();
 			for (int i = 0; i < userAmount; i++) {
 				BpmIdentity bpmIdentity = users.get(i);
 				// 并行会签，为每个加签人创建新任务
@@ -573,7 +573,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 				bpmTaskSignDomain.create();
 
 				if (BeanUtils.isNotEmpty(messageTypes)) {
-					BpmTaskPo task = (BpmTaskPo) bpmTaskRepository().get(newActTask.getId());
+					BpmTaskPo task = bpmTaskRepository().get(newActTask.getId());
 
 					for (String notifyType : messageTypes) {
 						NotifyUtil.notify(task, addReason, bpmIdentity.getId(), notifyType, TemplateType.BPM_ADD_SIGN_TASK.getKey(), curUser);
@@ -584,7 +584,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 			String varName = "signUsers_" + nodeId;
 			List<BpmIdentity> addList = new ArrayList<BpmIdentity>();
 
-			BpmTaskSign bpmTaskSignDomain = (BpmTaskSign) bpmTaskSignRepository().newInstance();
+			BpmTaskSign bpmTaskSignDomain = bpmTaskSignRepository().newInstance();
 			for (int i = 0; i < userAmount; i++) {
 				Integer index = nrOfInstances + i;
 
@@ -621,9 +621,9 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 
 		// 设置加签特权
 		if (StringUtil.isEmpty(oid)) {
-			((BpmTaskSign) bpmTaskSignRepository().newInstance()).setPrivilege(taskId, PrivilegeMode.ALLOW_ADD_SIGN.getKey(), isSuper, curUser);
+			bpmTaskSignRepository().newInstance().setPrivilege(taskId, PrivilegeMode.ALLOW_ADD_SIGN.getKey(), isSuper, curUser);
 		} else {
-			((BpmTaskSign) bpmTaskSignRepository().newInstance()).setPrivilege(taskSignPo, PrivilegeMode.ALLOW_ADD_SIGN.getKey());
+			bpmTaskSignRepository().newInstance().setPrivilege(taskSignPo, PrivilegeMode.ALLOW_ADD_SIGN.getKey());
 		}
 
 		// 添加日志
@@ -703,7 +703,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 	 * 锁定待办。
 	 */
 	public void lock() {
-		lockOrUnlock((String) getId(), getData().getLockUser(), BpmTaskPo.LOCK);
+		lockOrUnlock(getId(), getData().getLockUser(), BpmTaskPo.LOCK);
 		saveLog(BpmOperTypeEnum.LOCK);
 	}
 
@@ -711,7 +711,7 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 	 * 解锁待办。
 	 */
 	public void unlock() {
-		lockOrUnlock((String) getId(), "0", BpmTaskPo.UNLOCK);
+		lockOrUnlock(getId(), "0", BpmTaskPo.UNLOCK);
 		saveLog(BpmOperTypeEnum.UNLOCK);
 	}
 
@@ -778,8 +778,8 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 			return;
 		}
 
-		BpmTaskAssign bpmTaskAssign = (BpmTaskAssign) bpmTaskAssignRepository().newInstance();
-		BpmTaskSign bpmTaskSign = (BpmTaskSign) bpmTaskSignRepository().newInstance();
+		BpmTaskAssign bpmTaskAssign = bpmTaskAssignRepository().newInstance();
+		BpmTaskSign bpmTaskSign = bpmTaskSignRepository().newInstance();
 		for (String taskId : taskIds) {
 			delByTask(taskId);
 			bpmTaskAssign.delByTask(taskId);
@@ -800,9 +800,9 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 		StringBuilder taskMsg = new StringBuilder();
 		StringBuilder signMsg = new StringBuilder();
 		BpmApprovePo bpmApprovePo = null;
-		BpmTaskAssign bpmTaskAssign = (BpmTaskAssign) bpmTaskAssignRepository().newInstance();
+		BpmTaskAssign bpmTaskAssign = bpmTaskAssignRepository().newInstance();
 		for (String taskId : taskIdArr) {
-			po = (BpmTaskPo) bpmTaskRepository().get(taskId);
+			po = bpmTaskRepository().get(taskId);
 			if (BeanUtils.isEmpty(po)) {
 				taskMsg.append("【").append(taskId).append("】");
 				continue;
@@ -876,8 +876,8 @@ public class BpmTask extends AbstractDomain<String, BpmTaskPo> {
 			}
 			bpmApprovePo.setQualfieds(JacksonUtil.toJsonString(jsonArray));
 		}
-		BpmApprove domian = (BpmApprove) bpmApproveRepository().newInstance(bpmApprovePo);
-		domian.update();
+		BpmApprove bpmApproveDomain = bpmApproveRepository().newInstance(bpmApprovePo);
+		bpmApproveDomain.update();
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class BpmTaskChange extends AbstractDomain<String, BpmTaskChangePo> {
 		if (BeanUtils.isEmpty(task) || BeanUtils.isEmpty(agentIdentityMap)) {
 			return;
 		}
-		BpmTaskChangeAssign changeAssign = (BpmTaskChangeAssign) bpmTaskChangeAssignRepository().newInstance();
+		BpmTaskChangeAssign changeAssign = bpmTaskChangeAssignRepository().newInstance();
 		for (Map.Entry<String, List<BpmIdentity>> entry : agentIdentityMap.entrySet()) {
 			List<BpmIdentity> agents = entry.getValue();
 			if (BeanUtils.isEmpty(agents)) {

@@ -77,16 +77,16 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 	}
 	
 	@Override
-	protected void deleteInternal(String id_) {
-		BpmTaskSupervise serpervise =(BpmTaskSupervise) bpmTaskSuperviseRepository().newInstance();
-		serpervise.deleteByReminderId(id_);
-		super.deleteInternal(id_);
+	protected void deleteInternal(String id) {
+		BpmTaskSupervise supervise = bpmTaskSuperviseRepository().newInstance();
+		supervise.deleteByReminderId(id);
+		super.deleteInternal(id);
 	}
 	
 	@SuppressWarnings("unchecked")
 	public void save(String defId, List<BpmDefineNode> nodes) {
 		List<IReminderDef> reminders = null;
-		BpmTaskSupervise supervise = (BpmTaskSupervise)bpmTaskSuperviseRepository().newInstance();
+		BpmTaskSupervise supervise = bpmTaskSuperviseRepository().newInstance();
 		for(BpmDefineNode node:nodes){
 			reminders = node.getReminders();
 			List<BpmTaskReminderPo> list=bpmTaskReminderRepository().findByDefIdAndNodeId(defId,node.getId());

@@ -92,7 +92,7 @@ public class BpmTaskSupervise extends AbstractDomain<String, BpmTaskSupervisePo>
 	 */
 	public void deleteByReminderId(String reminderId) {
 		List<BpmTaskSupervisePo> superviseList=bpmTaskSuperviseRepository().findByReminderId(reminderId);
-		BpmTaskSuperviseUser bpmTaskSuperviseUser=(BpmTaskSuperviseUser)bpmTaskSuperviseUserRepository().newInstance();
+		BpmTaskSuperviseUser bpmTaskSuperviseUser = bpmTaskSuperviseUserRepository().newInstance();
 		for(BpmTaskSupervisePo bpmTaskSupervisePo:superviseList){
 			List<BpmTaskSuperviseUserPo> userList=bpmTaskSupervisePo.getBpmTaskSuperviseUserList();
 			for(BpmTaskSuperviseUserPo bpmTaskSuperviseUserPo:userList){
@@ -111,7 +111,7 @@ public class BpmTaskSupervise extends AbstractDomain<String, BpmTaskSupervisePo>
 	 */
 	public void saveCascade() {
 		this.save();
-		BpmTaskSuperviseUser bpmTaskSuperviseUser=(BpmTaskSuperviseUser)bpmTaskSuperviseUserRepository().newInstance();
+		BpmTaskSuperviseUser bpmTaskSuperviseUser = bpmTaskSuperviseUserRepository().newInstance();
 		List<BpmTaskSuperviseUserPo> superviseUser=this.getData().getBpmTaskSuperviseUserList();
 		if(BeanUtils.isNotEmpty(superviseUser)){
 			for(BpmTaskSuperviseUserPo po:superviseUser){

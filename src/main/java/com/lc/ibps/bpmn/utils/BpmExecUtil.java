@@ -23,7 +23,6 @@ import com.lc.ibps.bpmn.repository.BpmExecSeqRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.activiti.engine.impl.entity.GatewayMetJoinEventModel;
@@ -64,33 +63,27 @@ public class BpmExecUtil {
 			}
 		}
 
-		IBpmNodeDefine gateway = null;
 		bpmNodeDef = bpmDefineReader.getNode(defId, nodeId);
 		List<IBpmNodeDefine> inComeList = bpmNodeDef.getIncomeNodeList();
 		if (parentExec != null) {
 			String parentNodeId = parentExec.getNodeId();
-			incomeLoop: for (IBpmNodeDefine node : inComeList) {
-				NodeType noteType = node.getType();
-				if ((!noteType.equals(NodeType.EXCLUSIVEGATEWAY))
-						&& (!noteType.equals(NodeType.PARALLELGATEWAY))
-						&& (!noteType.equals(NodeType.INCLUSIVEGATEWAY))) {
+			for (IBpmNodeDefine node : inComeList) {
+				NodeType nodeType = node.getType();
+				if ((!nodeType.equals(NodeType.EXCLUSIVEGATEWAY))
+						&& (!nodeType.equals(NodeType.PARALLELGATEWAY))
+						&& (!nodeType.equals(NodeType.INCLUSIVEGATEWAY))) {
 					continue;
 				}
-				List<IBpmNodeDefine> inList = node.getIncomeNodeList();
-				Iterator iterator = inList.iterator();
-				IBpmNodeDefine theNode;
-				do {
-					if (!iterator.hasNext())
-						continue incomeLoop;
-					theNode = (IBpmNodeDefine) iterator.next();
-				} while (!theNode.getNodeId().equals(parentNodeId));
-				gateway = node;
-				return gateway;
+				for (IBpmNodeDefine inNode : node.getIncomeNodeList()) {
+					if (inNode.getNodeId().equals(parentNodeId)) {
+						return node;
+					}
+				}
 			}
 
 		}
 
-		return gateway;
+		return null;
 	}
 
 	private static IBpmNodeDefine getIncoming(BpmExecPo parentExec,
@@ -114,12 +107,12 @@ public class BpmExecUtil {
 		if (isSubProcessMultiStartOrEndEvent != null) {
 			instId = cmd.getInstId();
 			bpmInstRepository = AppUtil.getBean(BpmInstRepository.class);
-			instPo = (BpmInstPo) bpmInstRepository.get(instId);
+			instPo = bpmInstRepository.get(instId);
 			if (BeanUtils.isEmpty(instPo)) {
 				throw new BaseException("流程实例不存在！instId => " + instId);
 			}
 			defId = instPo.getProcDefId();
-			SubProcessStartOrEndEventModel model = (SubProcessStartOrEndEventModel) cmd
+			SubProcessStartOrEndEventModel model = cmd
 					.getTransitVars("SubProcessMultiStartOrEndEventModel");
 
 			String nodeType = model.getNodeType();
@@ -138,14 +131,14 @@ public class BpmExecUtil {
 
 		if ((currentEventType != null)
 				&& (currentEventType.equals("SubProcessStartOrEndEvent"))) {
-			SubProcessStartOrEndEventModel model = (SubProcessStartOrEndEventModel) cmd
+			SubProcessStartOrEndEventModel model = cmd
 					.getTransitVars("SubProcessStartOrEndEventModel");
 			String nodeType = model.getNodeType();
 
 			instId = cmd.getInstId();
 			bpmInstRepository = (BpmInstRepository) AppUtil
 					.getBean(BpmInstRepository.class);
-			instPo = (BpmInstPo) bpmInstRepository.get(instId);
+			instPo = bpmInstRepository.get(instId);
 			if (BeanUtils.isEmpty(instPo)) {
 				throw new BaseException("流程实例不存在！instId => " + instId);
 			}
@@ -165,7 +158,7 @@ public class BpmExecUtil {
 
 		if ((currentEventType != null)
 				&& (currentEventType.equals("GatewayUnmetJoinEvent"))) {
-			GatewayUnmetJoinEventModel model = (GatewayUnmetJoinEventModel) cmd
+			GatewayUnmetJoinEventModel model = cmd
 					.getTransitVars("GatewayUnmetJoinEventModel");
 			if ((model.getFlag() != null)
 					&& (model.getFlag().equals("ParallelMultiInstanceEnd"))) {
@@ -175,7 +168,7 @@ public class BpmExecUtil {
 				instId = cmd.getInstId();
 				bpmInstRepository = (BpmInstRepository) AppUtil
 						.getBean(BpmInstRepository.class);
-				instPo = (BpmInstPo) bpmInstRepository.get(instId);
+				instPo = bpmInstRepository.get(instId);
 				if (BeanUtils.isEmpty(instPo)) {
 					throw new BaseException("流程实例不存在！instId => " + instId);
 				}
@@ -186,8 +179,7 @@ public class BpmExecUtil {
 						.cloneBean(tmpBpmNodeDef);
 				bpmNodeDef.setNodeId(nodeType + "-" + gnodeId);
 				String name = bpmNodeDef.getName();
-				name = name
-						+ ("结束网关");
+				name = name + "结束网关";
 				bpmNodeDef.setName(name);
 				bpmNodeDef.setType(NodeType.get(nodeType));
 				return bpmNodeDef;
@@ -195,7 +187,7 @@ public class BpmExecUtil {
 
 		} else if ((currentEventType != null)
 				&& (currentEventType.equals("GatewayMetJoinEvent"))) {
-			GatewayMetJoinEventModel model = (GatewayMetJoinEventModel) cmd
+			GatewayMetJoinEventModel model = cmd
 					.getTransitVars("GatewayMetJoinEventModel");
 			if ((model.getFlag() != null)
 					&& (model.getFlag().equals("ParallelMultiInstanceEnd"))) {
@@ -205,7 +197,7 @@ public class BpmExecUtil {
 				instId = cmd.getInstId();
 				bpmInstRepository = (BpmInstRepository) AppUtil
 						.getBean(BpmInstRepository.class);
-				instPo = (BpmInstPo) bpmInstRepository.get(instId);
+				instPo = bpmInstRepository.get(instId);
 				if (BeanUtils.isEmpty(instPo)) {
 					throw new BaseException("流程实例不存在！instId => " + instId);
 				}
@@ -216,8 +208,7 @@ public class BpmExecUtil {
 						.cloneBean(tmpBpmNodeDef);
 				bpmNodeDef.setNodeId(nodeType + "-" + gnodeId);
 				String name = bpmNodeDef.getName();
-				name = name
-						+ ("结束网关");
+				name = name + "结束网关";
 				bpmNodeDef.setName(name);
 				bpmNodeDef.setType(NodeType.get(nodeType));
 				return bpmNodeDef;
@@ -271,7 +262,7 @@ public class BpmExecUtil {
 		BpmExecRepository bpmExecRepository = AppUtil
 				.getBean(BpmExecRepository.class);
 		for (BpmExecPo po : srcExecList) {
-			bpmExec = (BpmExecPo) bpmExecRepository.get(po.getId());
+			bpmExec = bpmExecRepository.get(po.getId());
 			if (BeanUtils.isEmpty(bpmExec)) {
 				continue;
 			}
@@ -353,9 +344,8 @@ public class BpmExecUtil {
 					|| (nodeType.equals(NodeType.SUBSTARTGATEWAY.getKey()))
 					|| (nodeType.equals(NodeType.SUBENDGATEWAY.getKey()))
 					|| (nodeType.equals(NodeType.SUBMULTISTARTGATEWAY.getKey()))) {
-				bpmNodeDef = bpmDefineReader
+				return bpmDefineReader
 						.getNode(defId, execPo.getNodeId());
-				return bpmNodeDef;
 			}
 			bpmNodeDef = getPreParallelBpmNodeDef(execPo, defId);
 			if (bpmNodeDef != null) {
@@ -395,9 +385,8 @@ public class BpmExecUtil {
 					|| (nodeType.equals(NodeType.SUBSTARTGATEWAY.getKey()))
 					|| (nodeType.equals(NodeType.SUBENDGATEWAY.getKey()))
 					|| (nodeType.equals(NodeType.SUBMULTISTARTGATEWAY.getKey()))) {
-				bpmNodeDef = bpmDefineReader
+				return bpmDefineReader
 						.getNode(defId, execPo.getNodeId());
-				return bpmNodeDef;
 			}
 			bpmNodeDef = getAfterParallelBpmNodeDef(execPo, defId);
 			if (bpmNodeDef != null) {
@@ -417,7 +406,7 @@ public class BpmExecUtil {
 	public static List<IBpmNodeDefine> getHistoryListBpmNodeDefine(
 			boolean isReject, BpmExecPo currBpmExec, String bpmProcDefId,
 			String nodeId, String direction) {
-		List<IBpmNodeDefine> resultList = new ArrayList();
+		List<IBpmNodeDefine> resultList = new ArrayList<>();
 
 		if (BeanUtils.isEmpty(currBpmExec)) {
 			return resultList;
@@ -483,9 +472,9 @@ public class BpmExecUtil {
 		List<IBpmNodeDefine> list = getHistoryListByBetweenNode(currBpmExec,
 				bpmProcDefId, startNodeId, endNodeId);
 		for (IBpmNodeDefine bpmNodeDef : list) {
-			String noteType = bpmNodeDef.getType().getKey();
-			if ((noteType.equals(NodeType.SUBMULTISTARTGATEWAY.getKey()))
-					|| (noteType.equals(NodeType.SUBENDGATEWAY.getKey()))) {
+			String nodeType = bpmNodeDef.getType().getKey();
+			if ((nodeType.equals(NodeType.SUBMULTISTARTGATEWAY.getKey()))
+					|| (nodeType.equals(NodeType.SUBENDGATEWAY.getKey()))) {
 				return true;
 			}
 		}
@@ -496,17 +485,17 @@ public class BpmExecUtil {
 	public static List<IBpmNodeDefine> getHistoryListByBetweenNode(
 			BpmExecPo currBpmExec, String bpmProcDefId, String startNodeId,
 			String endNodeId) {
-		List<IBpmNodeDefine> list = new ArrayList();
-		List<IBpmNodeDefine> listStartNodeIdPre = getHistoryListBpmNodeDefine(
+		List<IBpmNodeDefine> list = new ArrayList<>();
+		List<IBpmNodeDefine> listStartNodeIdAfter = getHistoryListBpmNodeDefine(
 				currBpmExec, bpmProcDefId, startNodeId, "after");
 
-		List<IBpmNodeDefine> listEndNodeIdAfter = getHistoryListBpmNodeDefine(
+		List<IBpmNodeDefine> listEndNodeIdPre = getHistoryListBpmNodeDefine(
 				currBpmExec, bpmProcDefId, endNodeId, "pre");
 
-		for (IBpmNodeDefine startPre : listStartNodeIdPre) {
-			for (IBpmNodeDefine endAfter : listEndNodeIdAfter) {
-				if (startPre.getNodeId().equals(endAfter.getNodeId())) {
-					list.add(startPre);
+		for (IBpmNodeDefine startAfter : listStartNodeIdAfter) {
+			for (IBpmNodeDefine endPre : listEndNodeIdPre) {
+				if (startAfter.getNodeId().equals(endPre.getNodeId())) {
+					list.add(startAfter);
 				}
 			}
 		}
@@ -533,7 +522,7 @@ public class BpmExecUtil {
 		currentExecution = (ActExecutionPo) actExecutionRepository
 				.get(actProcInstanceId);
 		currentExecution.setActId(nodeId);
-		ActExecution actExecutionDomain = (ActExecution)actExecutionRepository.newInstance(currentExecution);
+		ActExecution actExecutionDomain = actExecutionRepository.newInstance(currentExecution);
 		actExecutionDomain.update();
 		return true;
 	}

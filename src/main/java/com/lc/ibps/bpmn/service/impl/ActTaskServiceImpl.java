@@ -219,7 +219,7 @@ public class ActTaskServiceImpl implements ActTaskService {
 		bpmApproveDomain.create();
 		
 		//新建推送
-		BpmExec bpmExec =(BpmExec) bpmExecRepository().newInstance();
+		BpmExec bpmExec = bpmExecRepository().newInstance();
 		bpmExec.pushAddSignTask(newBpmTask,taskId);
 		return newActTask;
 	}

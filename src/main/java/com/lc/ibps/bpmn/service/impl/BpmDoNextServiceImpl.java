@@ -154,8 +154,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
     private void handExt(IbpsTaskFinishCmd cmd) {
         Map<String, Object> vars = cmd.getVariables();
         // 01.保存业务数据
-        ActionCmd actionCmd = cmd;
-        String businessKey = actionCmd.getBusinessKey();
+        String businessKey = cmd.getBusinessKey();
         if (StringUtil.isEmpty(businessKey)) {
             return;
         }
@@ -185,8 +184,8 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
         }
         String businessKey = cmd.getBusinessKey();
         // The task must exist; the instance and definition are both reached through it.
-        IBpmTask bpmTask = (IBpmTask) bpmTaskRepository.get(cmd.getTaskId());
-        IBpmProcInst bpmProcInst = (IBpmProcInst) bpmProcInstRepository.get(bpmTask.getProcInstId());
+        IBpmTask bpmTask = bpmTaskRepository.get(cmd.getTaskId());
+        IBpmProcInst bpmProcInst = bpmProcInstRepository.get(bpmTask.getProcInstId());
         String defId = bpmTask.getProcDefId();
         IBpmProcDefine<IBpmProcExtendDefine> bpmProcessDef = bpmDefineReader.getBpmProcDefine(defId);
         BpmProcExtendDefine bpmProcessDefExt = (BpmProcExtendDefine) bpmProcessDef.getBpmProcExtendDefine();
@@ -236,8 +235,8 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
         if (BeanUtils.isEmpty(boJson)) {
             return;
         }
-        IBpmTask bpmTask = (IBpmTask) bpmTaskRepository.get(cmd.getTaskId());
-        IBpmProcInst bpmProcInst = (IBpmProcInst) bpmProcInstRepository.get(bpmTask.getProcInstId());
+        IBpmTask bpmTask = bpmTaskRepository.get(cmd.getTaskId());
+        IBpmProcInst bpmProcInst = bpmProcInstRepository.get(bpmTask.getProcInstId());
         String defId = bpmTask.getProcDefId();
         IBpmProcDefine<IBpmProcExtendDefine> bpmProcessDef = bpmDefineReader.getBpmProcDefine(defId);
         BpmProcExtendDefine bpmProcessDefExt = (BpmProcExtendDefine) bpmProcessDef.getBpmProcExtendDefine();
@@ -301,7 +300,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
                 Object isSaveBusinessDataObject = cmd.getVariable("isSaveBusinessData_");
                 // A missing flag defaults to true, so data is saved unless the flag is explicitly
                 // false. A non-Boolean value fails the cast below.
-                isSaveBusinessDataObject = Optional.ofNullable(isSaveBusinessDataObject).orElse(new Boolean(true));
+                isSaveBusinessDataObject = Optional.ofNullable(isSaveBusinessDataObject).orElse(Boolean.TRUE);
                 if ((Boolean) isSaveBusinessDataObject) {
                     APIResult<BoResultVo> dataObjectResult = boInstanceService.save(dataObject);
                     if (dataObjectResult.isSuccess()) {
@@ -377,7 +376,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
         Map<String, Object> vars = cmd.getVariables();
         String formIdentify = (String) vars.get("form_identity_");
         String businessKey = cmd.getBusinessKey();
-        IBpmProcInst instance = (IBpmProcInst) bpmProcInstRepository.get(instId);
+        IBpmProcInst instance = bpmProcInstRepository.get(instId);
         BpmBusRelPo busLink = BpmUtil.buildBusLink(instance, cmd.getCurUser());
         // A link created for a separated form is always marked as the main link.
         busLink.setIsMain(1);
@@ -405,8 +404,8 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
         // Reads the task and instance from the transit vars "bpmTask_" and "processInstance", so
         // those must be set before before or after runs.
         ActionCmd cmd = model.getTaskFinishCmd();
-        IBpmTask bpmTask = (IBpmTask) cmd.getTransitVars("bpmTask_");
-        IBpmProcInst instance = (IBpmProcInst) cmd.getTransitVars("processInstance");
+        IBpmTask bpmTask = cmd.getTransitVars("bpmTask_");
+        IBpmProcInst instance = cmd.getTransitVars("processInstance");
 
         // 获取节点上的属性。
         String nodeId = bpmTask.getNodeId();
@@ -422,7 +421,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
         // properties are keyed by the parent's definition key, so one node can act differently
         // when run as a sub-process.
         if (!StringValidator.isZeroEmpty(instance.getParentInstId())) {
-            IBpmProcInst parentInst = (IBpmProcInst) bpmProcInstRepository.get(instance.getParentInstId());
+            IBpmProcInst parentInst = bpmProcInstRepository.get(instance.getParentInstId());
             if (BeanUtils.isNotEmpty(parentInst)) {
                 String defKey = parentInst.getProcDefKey();
                 nodeProperties = bpmNodeDef.getPropByParentProcDefineKey(defKey);
@@ -462,7 +461,6 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
 
     private void executeHandler(DoNextModel model, boolean isBefore) {
         TaskFinishCmd cmd = model.getTaskFinishCmd();
-        ActionCmd actionCmd = cmd;
         NodeAttributes properties = getNodeProperties(model, isBefore);
         if (properties == null) {
             return;
@@ -473,7 +471,7 @@ public class BpmDoNextServiceImpl implements BpmDoNextService {
             return;
         }
         try {
-            HandlerUtil.invokeHandler(actionCmd, handler);
+            HandlerUtil.invokeHandler(cmd, handler);
         } catch (Exception ex) {
             // The wrapper takes the caught exception's message and that exception's own cause, not
             // the caught exception itself.

@@ -189,7 +189,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
             StopWatchUtil.stopAndStartNewLocal(id, step, "getTaskActionHandlerDef");
             ITaskActionHandlerDefine def = taskActionHandlerConfig.getTaskActionHandlerDef(taskCmd.getActionName());
             StopWatchUtil.stopAndStartNewLocal(id, step, "execute");
-            boolean result = (Boolean) handler.execute(taskActionPluginSession, def);
+            boolean result = handler.execute(taskActionPluginSession, def);
 
             // 后置事件通知
             StopWatchUtil.stopAndStartNewLocal(id, step, "publicDoNextEvent.post");
@@ -210,10 +210,10 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 
             // 多实例驳回任务处理
             StopWatchUtil.stopAndStartNewLocal(id, step, "getActionCmd.1");
-            ActionCmd finsActionCmd = BpmnContextUtil.getActionCmd(cmd.getInstId());
+            ActionCmd actionCmd = BpmnContextUtil.getActionCmd(cmd.getInstId());
 
             StopWatchUtil.stopAndStartNewLocal(id, step, "getTransitVars.1");
-            Object rejectAfterExecutionId = finsActionCmd.getTransitVars("rejectAfterExecutionId");
+            Object rejectAfterExecutionId = actionCmd.getTransitVars("rejectAfterExecutionId");
             if (rejectAfterExecutionId != null && StringUtil.isNotEmpty(rejectAfterExecutionId.toString())) {
                 StopWatchUtil.stopAndStartNewLocal(id, step, "multipleInstancesRejectAdjust");
                 BpmExecUtil.multipleInstancesRejectAdjust(rejectAfterExecutionId.toString());

@@ -272,7 +272,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
                 tmpInst.setUpdateTime(new Date());
                 tmpInst.setEndTime(new Date());
                 tmpInst.setDuration(DateUtil.between(tmpInst.getCreateTime(), tmpInst.getEndTime(), DateUnit.SECOND));
-                BpmInst bpmInstDomain = (BpmInst) bpmInstRepository.newInstance(tmpInst);
+                BpmInst bpmInstDomain = bpmInstRepository.newInstance(tmpInst);
                 bpmInstDomain.update();
             }
             /********************************删除运行数据*******************************/
@@ -332,7 +332,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 
         BpmTaskPo po = bpmTaskRepository.get(taskId);
         po.setLockUser(userId);
-        BpmTask bpmTaskDomain = (BpmTask) bpmTaskRepository.newInstance(po);
+        BpmTask bpmTaskDomain = bpmTaskRepository.newInstance(po);
         bpmTaskDomain.lock();
     }
 
@@ -347,7 +347,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 
         BpmTaskPo po = bpmTaskRepository.get(taskId);
         po.setLockUser(userId);
-        BpmTask bpmTaskDomain = (BpmTask) bpmTaskRepository.newInstance(po);
+        BpmTask bpmTaskDomain = bpmTaskRepository.newInstance(po);
         bpmTaskDomain.unlock();
     }
 

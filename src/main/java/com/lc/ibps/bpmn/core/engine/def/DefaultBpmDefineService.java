@@ -82,12 +82,12 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	}
 
 	public boolean deploy(IBpmDefine bpmDefinition) {
-		BpmDefine bpmDefineDomain = (BpmDefine) getBpmDefineRepository().newInstance((BpmDefinePo) bpmDefinition);
+		BpmDefine bpmDefineDomain = getBpmDefineRepository().newInstance((BpmDefinePo) bpmDefinition);
 		return bpmDefineDomain.deploy();
 	}
 
 	public boolean saveDraft(IBpmDefine bpmDefinition) {
-		BpmDefine bpmDefineDomain = (BpmDefine) getBpmDefineRepository().newInstance();
+		BpmDefine bpmDefineDomain = getBpmDefineRepository().newInstance();
 		return bpmDefineDomain.saveDraft(bpmDefinition);
 	}
 
@@ -148,14 +148,14 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	}
 
 	public boolean updateBpmDefinition(IBpmDefine bpmDefinition) {
-		BpmDefine bpmDefineDomain = (BpmDefine) getBpmDefineRepository().newInstance();
+		BpmDefine bpmDefineDomain = getBpmDefineRepository().newInstance();
 		return bpmDefineDomain.update(bpmDefinition);
 	}
 
 	public boolean updateTreeType(String defId, String typeId) {
 		List<String> defIds = new ArrayList<String>();
 		defIds.add(defId);
-		BpmDefine bpmDefineDomain = (BpmDefine) getBpmDefineRepository().newInstance();
+		BpmDefine bpmDefineDomain = getBpmDefineRepository().newInstance();
 		bpmDefineDomain.updateDefineType(typeId, defIds);
 		return true;
 	}
@@ -243,7 +243,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		if (!"test".equals(bpmDefine.getTestStatus())) {
 			throw new ProcessDefException("非测试状态的流程不能清除数据");
 		}
-		BpmInst bpmInstDomain = (BpmInst) bpmInstRepository.newInstance();
+		BpmInst bpmInstDomain = bpmInstRepository.newInstance();
 		bpmInstDomain.removeTestInstByDefKey(bpmDefine.getDefKey());
 	}
 
@@ -259,7 +259,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	}
 
 	public void importBpm(String unZipFilePath, String curUserId) {
-		BpmDefine bpmDefineDomain = (BpmDefine) getBpmDefineRepository().newInstance();
+		BpmDefine bpmDefineDomain = getBpmDefineRepository().newInstance();
 		bpmDefineDomain.importBpm(unZipFilePath, curUserId);
 	}
 
@@ -271,7 +271,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		}
 		natProDefineService.suspendProcessDefinitionById(define.getBpmnDefId(), suspendProcessInstances,
 				suspensionDate);
-		BpmDefine bpmDefine = (BpmDefine) getBpmDefineRepository().newInstance(define);
+		BpmDefine bpmDefine = getBpmDefineRepository().newInstance(define);
 		define.setStatus("suspend");
 		bpmDefine.update();
 		if (suspendProcessInstances) {
@@ -301,7 +301,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		}
 		natProDefineService.activateProcessDefinitionById(define.getBpmnDefId(), activateProcessInstances,
 				activationDate);
-		BpmDefine bpmDefine = (BpmDefine) getBpmDefineRepository().newInstance(define);
+		BpmDefine bpmDefine = getBpmDefineRepository().newInstance(define);
 		define.setStatus("deploy");
 		bpmDefine.update();
 		if (activateProcessInstances) {
@@ -351,7 +351,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		}
 		BpmDefine bpmDefine;
 		ProcBoDefine boDefine = null;
-		bpmDefine = (BpmDefine) getBpmDefineRepository().newInstance();
+		bpmDefine = getBpmDefineRepository().newInstance();
 		for (BpmDefinePo define : allDefine) {
 			boDefine = getProcBoDefineByDefId(define.getDefId());
 			if (BeanUtils.isEmpty(boDefine) || StringUtil.isBlank(boDefine.getKey())) {
