@@ -94,9 +94,9 @@ public class BpmTaskBuilder {
 		
 		//获取节点信息，通过配置信息匹配是否允许进行转交
 		//获取节点信息
-		IBpmDefineReader bmpDefineReader=AppUtil.getBean(IBpmDefineReader.class);
-		IBpmProcDefine<IBpmProcExtendDefine> bpmProcDefine = bmpDefineReader.getBpmProcDefine(task.getProcDefId());
-		IBpmNodeDefine bpmNodeDef = bmpDefineReader.getNode(task.getProcDefId(), task.getNodeId());
+		IBpmDefineReader bpmDefineReader=AppUtil.getBean(IBpmDefineReader.class);
+		IBpmProcDefine<IBpmProcExtendDefine> bpmProcDefine = bpmDefineReader.getBpmProcDefine(task.getProcDefId());
+		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(task.getProcDefId(), task.getNodeId());
 		IBpmProcExtendDefine ext = bpmProcDefine.getBpmProcExtendDefine();
 		BpmDefineAttributes extAttr = ext.getExtendAttributes();
 		

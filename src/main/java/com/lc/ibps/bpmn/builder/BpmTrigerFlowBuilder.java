@@ -21,12 +21,12 @@ import net.sf.json.JSONObject;
  */
 public class BpmTrigerFlowBuilder {
 
-    public static void build(List<BpmTrigerFlowPo> bpmTrigerFlowPo) {
-        if (BeanUtils.isEmpty(bpmTrigerFlowPo)) {
+    public static void build(List<BpmTrigerFlowPo> bpmTrigerFlowPos) {
+        if (BeanUtils.isEmpty(bpmTrigerFlowPos)) {
             return;
         }
 
-        for (BpmTrigerFlowPo po : bpmTrigerFlowPo) {
+        for (BpmTrigerFlowPo po : bpmTrigerFlowPos) {
             build(po);
         }
     }
@@ -65,24 +65,24 @@ public class BpmTrigerFlowBuilder {
     /**
      * 建立子流程的名称
      *
-     * @param bpmTrigerFlowPo
+     * @param bpmTrigerFlowPos
      */
-    public static void build(List<BpmTrigerFlowPo> bpmTrigerFlowPo, JSONArray btns) {
-        if (BeanUtils.isEmpty(bpmTrigerFlowPo)) {
+    public static void build(List<BpmTrigerFlowPo> bpmTrigerFlowPos, JSONArray btns) {
+        if (BeanUtils.isEmpty(bpmTrigerFlowPos)) {
             return;
         }
 
-        for (BpmTrigerFlowPo po : bpmTrigerFlowPo) {
+        for (BpmTrigerFlowPo po : bpmTrigerFlowPos) {
             build(po, btns);
         }
     }
 
-    public static void buildList(List<BpmTrigerFlowPo> bpmTrigerFlowPo, List<Button> btns) {
-        if (BeanUtils.isEmpty(bpmTrigerFlowPo)) {
+    public static void buildList(List<BpmTrigerFlowPo> bpmTrigerFlowPos, List<Button> btns) {
+        if (BeanUtils.isEmpty(bpmTrigerFlowPos)) {
             return;
         }
 
-        for (BpmTrigerFlowPo po : bpmTrigerFlowPo) {
+        for (BpmTrigerFlowPo po : bpmTrigerFlowPos) {
             buildList(po, btns);
         }
     }

@@ -95,11 +95,11 @@ public class BpmTaskSign extends AbstractDomain<String, BpmTaskSignPo> {
 		String nodeId=this.getData().getNodeId();
 		String taskId=this.getData().getTaskId();
 		Integer index=this.getData().getIndex();
-		String actionName = this.getData().getVoteResult();
+		String voteResult = this.getData().getVoteResult();
 		bpmTaskSignRepository().setForUpdate();
 		BpmTaskSignPo signData=bpmTaskSignRepository().getByInstNodeIdx(instId,nodeId,index,this.getData().getBatch());
 		bpmTaskSignRepository().removeForUpdate();
-		signData.setVoteResult(actionName);
+		signData.setVoteResult(voteResult);
 		signData.setVoteId(curUser != null ? curUser : "-1");
 		signData.setTaskId(taskId);
 		signData.setVoteTime(new Date());

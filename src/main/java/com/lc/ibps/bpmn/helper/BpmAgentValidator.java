@@ -31,24 +31,24 @@ public class BpmAgentValidator {
 	public static List<BpmAgentPo> findAgents(String procDefKey,  List<Map<String, String>> userList){
 		List<BpmAgentPo> bpmAgentList = new ArrayList<BpmAgentPo>();
 		BpmAgentRepository bpmAgentRepository = AppUtil.getBean(BpmAgentRepository.class);
-		List<BpmAgentPo> _bpmAgentList = null;
+		List<BpmAgentPo> agentsOfType = null;
 		String delegator = null;
 		
 		for(Map<String, String> userMap : userList){
 			// The delegator is read from the map's "id" entry.
 			delegator = userMap.get("id");
 			// Records come back grouped per user in the order all, part, condition.
-			_bpmAgentList = bpmAgentRepository.findByType(BpmAgentPo.AGENT_TYPE_ALL, delegator, procDefKey);
-			if (BeanUtils.isNotEmpty(_bpmAgentList)) {
-				bpmAgentList.addAll(_bpmAgentList);
+			agentsOfType = bpmAgentRepository.findByType(BpmAgentPo.AGENT_TYPE_ALL, delegator, procDefKey);
+			if (BeanUtils.isNotEmpty(agentsOfType)) {
+				bpmAgentList.addAll(agentsOfType);
 			}
-			_bpmAgentList = bpmAgentRepository.findByType(BpmAgentPo.AGENT_TYPE_PART, delegator, procDefKey);
-			if (BeanUtils.isNotEmpty(_bpmAgentList)) {
-				bpmAgentList.addAll(_bpmAgentList);
+			agentsOfType = bpmAgentRepository.findByType(BpmAgentPo.AGENT_TYPE_PART, delegator, procDefKey);
+			if (BeanUtils.isNotEmpty(agentsOfType)) {
+				bpmAgentList.addAll(agentsOfType);
 			}
-			_bpmAgentList = bpmAgentRepository.findByType(BpmAgentPo.AGENT_TYPE_CONDITION, delegator, procDefKey);
-			if (BeanUtils.isNotEmpty(_bpmAgentList)) {
-				bpmAgentList.addAll(_bpmAgentList);
+			agentsOfType = bpmAgentRepository.findByType(BpmAgentPo.AGENT_TYPE_CONDITION, delegator, procDefKey);
+			if (BeanUtils.isNotEmpty(agentsOfType)) {
+				bpmAgentList.addAll(agentsOfType);
 			}
 		}
 		return bpmAgentList;
@@ -64,7 +64,7 @@ public class BpmAgentValidator {
 		String expiryDateStr = null;
 		// The current date is read once, so every record in a call is judged against the same day.
 		String currDateStr = DateFormatUtil.getCurrentDate();
-		boolean cross = false;
+		boolean passed = false;
 		
 		List<BpmAgentConditionPo> bpmAgentConditionPoList = null;
 		BpmAgentConditionPo bpmAgentConditionPo = null;
@@ -98,20 +98,20 @@ public class BpmAgentValidator {
 					iterator.remove();
 					continue;
 				}
-				Iterator<BpmAgentConditionPo> iterator2 = bpmAgentConditionPoList.iterator();
-				while(iterator2.hasNext()){
-					bpmAgentConditionPo = iterator2.next();
+				Iterator<BpmAgentConditionPo> conditionIterator = bpmAgentConditionPoList.iterator();
+				while(conditionIterator.hasNext()){
+					bpmAgentConditionPo = conditionIterator.next();
 					condition = bpmAgentConditionPo.getCondition();
 					boolean isJson = JacksonUtil.isJson(condition);
 					if(isJson){
 						// Conditions that are not JSON or fail against vars are removed from the
 						// record's own condition list.
-						cross = conditionCheck.check(condition, null, vars);
-						if(!cross){
-							iterator2.remove();
+						passed = conditionCheck.check(condition, null, vars);
+						if(!passed){
+							conditionIterator.remove();
 						}
 					}else{
-						iterator2.remove();
+						conditionIterator.remove();
 					}	
 				}
 			}else{

@@ -10,7 +10,7 @@ public interface BpmApproveHisRepository extends IRepository<String, BpmApproveP
 
 	public List<BpmApprovePo> queryHistorys(String instId);
 
-	public List<BpmApprovePo> queryHistorys(String instId, String defId);
+	public List<BpmApprovePo> queryHistorys(String instId, String orderBy);
 
 	public List<BpmApprovePo> findHisByInstNodeId(String instId, String nodeId,	boolean isMineDone);
 

@@ -95,7 +95,7 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
 
 	public List<String> findInstIdsByIds(List<String> insts);
 
-	public List<BpmInstPo> findByDefKeyFormal(String defKey,final String tenantId);
+	public List<BpmInstPo> findByDefKeyFormal(String defKey,final String formal);
 
 	public List<BpmInstPo> findByDefId(List<String> defIds);
 

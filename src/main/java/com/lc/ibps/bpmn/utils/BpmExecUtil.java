@@ -136,7 +136,7 @@ public class BpmExecUtil {
 			String nodeType = model.getNodeType();
 
 			instId = cmd.getInstId();
-			bpmInstRepository = (BpmInstRepository) AppUtil
+			bpmInstRepository = AppUtil
 					.getBean(BpmInstRepository.class);
 			instPo = bpmInstRepository.get(instId);
 			if (BeanUtils.isEmpty(instPo)) {
@@ -166,7 +166,7 @@ public class BpmExecUtil {
 				String gnodeId = model.getNodeId();
 
 				instId = cmd.getInstId();
-				bpmInstRepository = (BpmInstRepository) AppUtil
+				bpmInstRepository = AppUtil
 						.getBean(BpmInstRepository.class);
 				instPo = bpmInstRepository.get(instId);
 				if (BeanUtils.isEmpty(instPo)) {
@@ -195,7 +195,7 @@ public class BpmExecUtil {
 				String gnodeId = model.getNodeId();
 
 				instId = cmd.getInstId();
-				bpmInstRepository = (BpmInstRepository) AppUtil
+				bpmInstRepository = AppUtil
 						.getBean(BpmInstRepository.class);
 				instPo = bpmInstRepository.get(instId);
 				if (BeanUtils.isEmpty(instPo)) {
@@ -412,12 +412,12 @@ public class BpmExecUtil {
 			return resultList;
 		}
 
-		IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil
+		IBpmDefineReader bpmDefineReader = AppUtil
 				.getBean(IBpmDefineReader.class);
 		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(bpmProcDefId,
 				nodeId);
 
-		BpmExecRepository bpmExecRepository = (BpmExecRepository) AppUtil
+		BpmExecRepository bpmExecRepository = AppUtil
 				.getBean(BpmExecRepository.class);
 		List<BpmExecPo> execCompletes = bpmExecRepository
 				.findByInstNodeStatus(currBpmExec.getProcInstId(), nodeId,
@@ -504,7 +504,7 @@ public class BpmExecUtil {
 
 	public static boolean multipleInstancesRejectAdjust(
 			String rejectAfterExecutionId) {
-		ActExecutionRepository actExecutionRepository = (ActExecutionRepository) AppUtil
+		ActExecutionRepository actExecutionRepository = AppUtil
 				.getBean(ActExecutionRepository.class);
 		ActExecutionPo currentExecution = (ActExecutionPo) actExecutionRepository
 				.get(rejectAfterExecutionId);
@@ -515,7 +515,7 @@ public class BpmExecUtil {
 		bpmTaskDao.multipleInstancesRejectAdjust(rejectAfterExecutionId);
 		ActTaskDao actTaskDao = AppUtil.getBean(ActTaskDao.class);
 		actTaskDao.multipleInstancesRejectAdjust(rejectAfterExecutionId);
-		ActExecutionDao actExecutionDao = (ActExecutionDao) AppUtil
+		ActExecutionDao actExecutionDao = AppUtil
 				.getBean(ActExecutionDao.class);
 		actExecutionDao
 				.multipleInstancesRejectAdjust(actProcInstanceId);

@@ -83,16 +83,16 @@ public class JacksonBpmDefineVaribleBuilder {
 		// One id is generated here and shared by the root and its three children, which link to
 		// the root through it.
 		String bpmConstantId = UniqueIdUtil.getId();
-		datas.add(buildContanstRootVar(bpmConstantId));
-		datas.add(buildContanstInstanceIdVar(bpmConstantId));
-		datas.add(buildContanstFlowKeyVar(bpmConstantId));
-		datas.add(buildContanstStarterVar(bpmConstantId));
+		datas.add(buildConstantRootVar(bpmConstantId));
+		datas.add(buildConstantInstanceIdVar(bpmConstantId));
+		datas.add(buildConstantFlowKeyVar(bpmConstantId));
+		datas.add(buildConstantStarterVar(bpmConstantId));
 	}
 
 	/**
 	 * A root entry has no key or attrType, only an id, a parentId of 0 and a display name.
 	 */
-	private static Map<String, Object> buildContanstRootVar(String bpmConstantId) {
+	private static Map<String, Object> buildConstantRootVar(String bpmConstantId) {
 		Map<String, Object> var = new HashMap<String, Object>();
 		var.put("id", bpmConstantId);
 		var.put("parentId", 0);
@@ -100,7 +100,7 @@ public class JacksonBpmDefineVaribleBuilder {
 		return var;
 	}
 
-	private static Map<String, Object> buildContanstInstanceIdVar(String bpmConstantId) {
+	private static Map<String, Object> buildConstantInstanceIdVar(String bpmConstantId) {
 		Map<String, Object> var = new HashMap<String, Object>();
 		var.put("id", UniqueIdUtil.getId());
 		var.put("parentId", bpmConstantId);
@@ -112,7 +112,7 @@ public class JacksonBpmDefineVaribleBuilder {
 		return var;
 	}
 
-	private static Map<String, Object> buildContanstFlowKeyVar(String bpmConstantId) {
+	private static Map<String, Object> buildConstantFlowKeyVar(String bpmConstantId) {
 		Map<String, Object> var = new HashMap<String, Object>();
 		var.put("id", UniqueIdUtil.getId());
 		var.put("parentId", bpmConstantId);
@@ -123,7 +123,7 @@ public class JacksonBpmDefineVaribleBuilder {
 		return var;
 	}
 
-	private static Map<String, Object> buildContanstStarterVar(String bpmConstantId) {
+	private static Map<String, Object> buildConstantStarterVar(String bpmConstantId) {
 		Map<String, Object> var = new HashMap<String, Object>();
 		var.put("id", UniqueIdUtil.getId());
 		var.put("parentId", bpmConstantId);

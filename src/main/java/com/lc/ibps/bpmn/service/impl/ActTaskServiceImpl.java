@@ -40,6 +40,8 @@ import com.lc.ibps.bpmn.utils.BpmApprovalUtil;
 
 import java.util.Date;
 
+import org.activiti.engine.impl.persistence.entity.SuspensionState;
+import org.activiti.engine.task.Task;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -173,7 +175,7 @@ public class ActTaskServiceImpl implements ActTaskService {
 		
 		// Fields not set here keep whatever the clone carries over from the source task. Only the
 		// id, execution, assignee and owner are replaced.
-		ActTaskPo newActTask = (ActTaskPo) actTask.clone(); 
+		ActTaskPo newActTask = actTask.clone(); 
 		newActTask.setId(newTaskId);
 		newActTask.setExecutionId(executionId);
 		newActTask.setAssignee(userId);
@@ -181,13 +183,13 @@ public class ActTaskServiceImpl implements ActTaskService {
 		
 		// The new task gets its own execution under the new id and does not share the source
 		// task's execution.
-		ActExecutionPo newActExecution = (ActExecutionPo) actExecution.clone();
+		ActExecutionPo newActExecution = actExecution.clone();
 		newActExecution.setId(executionId);
 		
 		ActHiTaskInstPo newActHiTask = null ;
 		// When the source has no history row, no history copy is written.
 		if(BeanUtils.isNotEmpty(actHiTaskInst)){
-			newActHiTask = (ActHiTaskInstPo) actHiTaskInst.clone();
+			newActHiTask = actHiTaskInst.clone();
 			newActHiTask.setId(newTaskId);
 			newActHiTask.setExecutionId(executionId);
 			newActHiTask.setAssignee(userId);
@@ -260,9 +262,9 @@ public class ActTaskServiceImpl implements ActTaskService {
 		actTask.setTaskDefKey(bpmNodeDef.getNodeId());
 		actTask.setOwner(instance.getCreateBy());
 		actTask.setAssignee(instance.getCreateBy());
-		actTask.setPriority(50);
+		actTask.setPriority(Task.DEFAULT_PRIORITY);
 		actTask.setCreateTime( new Date());
-		actTask.setSuspensionState(1);
+		actTask.setSuspensionState(SuspensionState.ACTIVE.getStateCode());
 		// The task is inserted here, so callers receive a persisted task whose id and create time
 		// feed the history and BpmTask rows.
 		actTaskDao().create(actTask);
@@ -312,7 +314,7 @@ public class ActTaskServiceImpl implements ActTaskService {
 		bpmTask.setProcDefId(instance.getProcDefId());
 		bpmTask.setProcDefName(instance.getProcDefName());
 		bpmTask.setStatus(TaskType.NORMAL.name());
-		bpmTask.setPriority(50);
+		bpmTask.setPriority(Task.DEFAULT_PRIORITY);
 		bpmTask.setCreateTime(actTask.getCreateTime());
 		bpmTask.setSuspendState(BpmTaskPo.UNSUSPEND);
 		bpmTask.setBpmnInstId(actTask.getProcInstId());

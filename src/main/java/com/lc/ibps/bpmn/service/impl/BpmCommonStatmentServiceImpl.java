@@ -49,13 +49,11 @@ public class BpmCommonStatmentServiceImpl implements BpmCommonStatmentService {
 		BpmCommonStatmentPo po = getFromJson(busData);
 		// The command's business key becomes the statement id.
 		po.setId(cmd.getBusinessKey());
-		BpmCommonStatment bpmCommonStatment=bpmCommonStatmentRepository.newInstance(po);
-		return bpmCommonStatment;
+		return bpmCommonStatmentRepository.newInstance(po);
 	}
 	
 	private BpmCommonStatmentPo getFromJson(String busData){
-		BpmCommonStatmentPo bpmCommonStatmentPo= JacksonUtil.getDTO(busData, BpmCommonStatmentPo.class);
-		return bpmCommonStatmentPo;
+		return JacksonUtil.getDTO(busData, BpmCommonStatmentPo.class);
 	}
 
 	@Override
@@ -68,15 +66,13 @@ public class BpmCommonStatmentServiceImpl implements BpmCommonStatmentService {
 		// Returns the first row flagged Y, or null when there is none. getDefault runs the same
 		// query.
 		List<BpmCommonStatmentPo> list=bpmCommonStatmentRepository.findByParams(action, userId, null, "Y");
-		BpmCommonStatmentPo po = BeanUtils.isNotEmpty(list) ? list.get(0) : null;
-		return po;
+		return BeanUtils.isNotEmpty(list) ? list.get(0) : null;
 	}
 	
 	@Override
 	public BpmCommonStatmentPo getDefault(String action, String userId) {
 		List<BpmCommonStatmentPo> list=bpmCommonStatmentRepository.findByParams(action, userId, null, "Y");
-		BpmCommonStatmentPo po = BeanUtils.isNotEmpty(list) ? list.get(0) : null;
-		return po;
+		return BeanUtils.isNotEmpty(list) ? list.get(0) : null;
 	} 
 
 	@Override
@@ -108,7 +104,7 @@ public class BpmCommonStatmentServiceImpl implements BpmCommonStatmentService {
 		
 		// 异步更新常用语使用次数
 		DisruptorModel<BpmCommonStatmentPo> model = new DisruptorModel<BpmCommonStatmentPo>();
-		 // Runs later on the disruptor with the entity built by setPo. Example: the first use of
+		 // Runs later on the disruptor with the entity built by buildPo. Example: the first use of
 		 // text t by user u at action a creates a row with times 1 and isDefault N. The next use
 		 // finds that row and stores times 2.
 		 Function<BpmCommonStatmentPo,Void> execution = vo -> {
@@ -130,7 +126,7 @@ public class BpmCommonStatmentServiceImpl implements BpmCommonStatmentService {
 		 // log context.
 		 model.setContext(LogUtil.getMDC());
 		 model.setExecution(execution);
-		 model.setExecutionInput(setPo(content, userId, actionName));
+		 model.setExecutionInput(buildPo(content, userId, actionName));
 		 disruptorEngine.publishEvent(model);
 	}
 
@@ -140,7 +136,7 @@ public class BpmCommonStatmentServiceImpl implements BpmCommonStatmentService {
 	 * @param userId 用户
 	 * @param actionName 节点名字
 	 */
-	private BpmCommonStatmentPo setPo(String content, String userId, String actionName) {
+	private BpmCommonStatmentPo buildPo(String content, String userId, String actionName) {
 		BpmCommonStatmentPo po=new BpmCommonStatmentPo();
 		po.setAction(actionName); //节点名字
 		po.setCreateBy(userId); //用户id

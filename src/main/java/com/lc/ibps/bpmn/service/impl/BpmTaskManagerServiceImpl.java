@@ -266,8 +266,8 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
             List<String> instList = bpmInstRepository.findIdsByParentId(topInstId, true);
             // 更新结束日期
             BpmInstPo tmpInst = null;
-            for (String tmpInstid : instList) {
-                tmpInst = bpmInstRepository.get(tmpInstid);
+            for (String relatedInstId : instList) {
+                tmpInst = bpmInstRepository.get(relatedInstId);
                 tmpInst.setUpdateBy(curUser);
                 tmpInst.setUpdateTime(new Date());
                 tmpInst.setEndTime(new Date());
@@ -295,11 +295,11 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
             BpmInst bpmInstDomain = bpmInstRepository.newInstance();
             // 更新流程实例状态
             bpmInstDomain.updateStatusByInstanceIds(instList, ProcInstStatus.STATUS_MANUAL_END.getKey(), curUser, cause);
-            for (String tmpInstid : instList) {
-                bpmApproveDomain.archiveHistory(tmpInstid);
-                bpmApproveDomain.delByInstId(tmpInstid);
-                bpmInstDomain.createHistory(tmpInstid);
-                bpmInstDomain.delete(tmpInstid);
+            for (String relatedInstId : instList) {
+                bpmApproveDomain.archiveHistory(relatedInstId);
+                bpmApproveDomain.delByInstId(relatedInstId);
+                bpmInstDomain.createHistory(relatedInstId);
+                bpmInstDomain.delete(relatedInstId);
             }
             // 统计
             bpmCommonStatmentService.updateTimes(cause, curUser, ProcInstStatus.STATUS_MANUAL_END.getKey());
@@ -357,8 +357,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
         if (userResult.isSuccess()) {
             user = userResult.getData();
         }
-        String userName = BeanUtils.isEmpty(user) ? "未知" : user.getFullname();
-        return userName;
+        return BeanUtils.isEmpty(user) ? "未知" : user.getFullname();
     }
 
     public void suspendProcess(String taskId) {

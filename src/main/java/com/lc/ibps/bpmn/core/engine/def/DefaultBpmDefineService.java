@@ -94,8 +94,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	public IBpmNodeDefine getBpmNodeDef(String bpmnDefId, String nodeId) {
 		String defId = getBpmDefineRepository().getDefIdByBpmnDefId(bpmnDefId);
 		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
-		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(defId, nodeId);
-		return bpmNodeDef;
+		return bpmDefineReader.getNode(defId, nodeId);
 	}
 
 	public IBpmNodeDefine getBpmNodeDefByDefIdNodeId(String procDefId, String nodeId) {

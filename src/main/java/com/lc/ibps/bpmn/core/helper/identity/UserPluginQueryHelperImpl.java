@@ -64,16 +64,15 @@ public class UserPluginQueryHelperImpl implements IUserPluginQueryHelper {
 					continue;
 				}
 
-				IBpmUserCalcPlugin userQueryPlugin = (IBpmUserCalcPlugin) AppUtil
+				IBpmUserCalcPlugin userQueryPlugin = AppUtil
 						.getBean(((IUserQueryPluginContext) pluginContext).getUserQueryPluginClass());
-				BpmPluginSessionFactory bpmPluginSessionFactory = (BpmPluginSessionFactory) AppUtil
+				BpmPluginSessionFactory bpmPluginSessionFactory = AppUtil
 						.getBean(BpmPluginSessionFactory.class);
 				BpmUserCalcPluginSession bpmUserCalcPluginSession = bpmPluginSessionFactory
 						.buildBpmUserCalcPluginSession(variables);
 
 				// 执行插件
-				@SuppressWarnings("unchecked")
-				List<BpmIdentity> newBpmIdentities = (List<BpmIdentity>) userQueryPlugin
+				List<BpmIdentity> newBpmIdentities = userQueryPlugin
 						.execute(bpmUserCalcPluginSession, pluginContext.getBpmPluginDefine());
 
 				// 加入当前集合
@@ -115,18 +114,17 @@ public class UserPluginQueryHelperImpl implements IUserPluginQueryHelper {
 	public List<Map<String, String>> queryUsers(List<IBpmPluginContext> bpmPluginContexts,
 			Map<String, Object> variables) {
 		List<BpmIdentity> bpmIdentities = query(bpmPluginContexts, variables);
-		BpmIdentityExtractService bpmIdentityExtractService = (BpmIdentityExtractService) AppUtil
+		BpmIdentityExtractService bpmIdentityExtractService = AppUtil
 				.getBean(BpmIdentityExtractService.class);
-		List<Map<String, String>> userMap = bpmIdentityExtractService.extractUser(bpmIdentities);
-		return userMap;
+		return bpmIdentityExtractService.extractUser(bpmIdentities);
 	}
 
 	public List<Map<String, String>> queryUsersByConditions(String conditionJson, Map<String, Object> map) {
 		AbstractUserCalcPlugin.isPreViewModel.set(true);
 		UserAssignPluginContext context = AppUtil.getBean(UserAssignPluginContext.class);
-		BpmIdentityExtractService bpmIdentityExtractService = (BpmIdentityExtractService) AppUtil
+		BpmIdentityExtractService bpmIdentityExtractService = AppUtil
 				.getBean(BpmIdentityExtractService.class);
-		BpmPluginSessionFactory bpmPluginSessionFactory = (BpmPluginSessionFactory) AppUtil
+		BpmPluginSessionFactory bpmPluginSessionFactory = AppUtil
 				.getBean(BpmPluginSessionFactory.class);
 		BpmUserCalcPluginSession bpmUserCalcPluginSession = bpmPluginSessionFactory
 				.buildBpmUserCalcPluginSession(map);
@@ -143,8 +141,7 @@ public class UserPluginQueryHelperImpl implements IUserPluginQueryHelper {
 				return Collections.emptyList();
 			}
 			
-			List<Map<String, String>> userMap = bpmIdentityExtractService.extractUser(identityList);
-			return userMap;
+			return bpmIdentityExtractService.extractUser(identityList);
 		} finally {
 			AbstractUserCalcPlugin.isPreViewModel.remove();
 		}
@@ -185,14 +182,13 @@ public class UserPluginQueryHelperImpl implements IUserPluginQueryHelper {
 		}
 
 		try {
-			BpmPluginSessionFactory bpmPluginSessionFactory = (BpmPluginSessionFactory) AppUtil
+			BpmPluginSessionFactory bpmPluginSessionFactory = AppUtil
 					.getBean(BpmPluginSessionFactory.class);
 			BpmUserCalcPluginSession bpmUserCalcPluginSession = bpmPluginSessionFactory
 					.buildBpmUserCalcPluginSession(variables);
 
 			// 执行插件
-			@SuppressWarnings("unchecked")
-			List<BpmIdentity> newBpmIdentities = (List<BpmIdentity>) userQueryPlugin.run(bpmUserCalcPluginSession,
+			List<BpmIdentity> newBpmIdentities = userQueryPlugin.run(bpmUserCalcPluginSession,
 					userAssignRules);
 
 			// 加入当前集合
@@ -221,10 +217,9 @@ public class UserPluginQueryHelperImpl implements IUserPluginQueryHelper {
 	public List<Map<String, String>> queryUser(IBpmUserCalcPlugin userQueryPlugin, List<UserAssignRule> userAssignRules,
 			Map<String, Object> variables) {
 		List<BpmIdentity> bpmIdentities = query(userQueryPlugin, userAssignRules, variables);
-		BpmIdentityExtractService bpmIdentityExtractService = (BpmIdentityExtractService) AppUtil
+		BpmIdentityExtractService bpmIdentityExtractService = AppUtil
 				.getBean(BpmIdentityExtractService.class);
-		List<Map<String, String>> userMap = bpmIdentityExtractService.extractUser(bpmIdentities);
-		return userMap;
+		return bpmIdentityExtractService.extractUser(bpmIdentities);
 	}
 
 }

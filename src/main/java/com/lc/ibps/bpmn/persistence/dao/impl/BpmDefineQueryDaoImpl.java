@@ -25,7 +25,7 @@ import javax.annotation.Resource;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class BpmDefineQueryDaoImpl extends MyBatisQueryDaoImpl<String, com.lc.ibps.bpmn.persistence.entity.BpmDefinePo> implements BpmDefineQueryDao {
+public class BpmDefineQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmDefinePo> implements BpmDefineQueryDao {
 	
 	/**
 	 * Second query DAO, used only to fill in the XML part of a definition after its main row is
